@@ -24,6 +24,7 @@ import com.braribex.db.DatabaseUtil;
 import com.braribex.facebook.FacebookHelper;
 import com.braribex.parse.ParseUtil;
 import com.braribex.service.ActionsSyncService;
+import com.braribex.service.PostUnuploadedCheckinsService;
 import com.braribex.service.SaveFacebookFriendsService;
 import com.braribex.ui.DashboardMoodGraphView;
 import com.braribex.util.NotificationsUtil;
@@ -218,6 +219,7 @@ public class DashboardActivity extends InflowActivity {
             FacebookHelper.updateFacebookFriends(getApplicationContext());
         }
         startService(new Intent(this, ActionsSyncService.class));
+        startService(new Intent(this, PostUnuploadedCheckinsService.class));
     }
 
     private void populateDatabase() {

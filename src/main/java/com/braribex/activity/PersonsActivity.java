@@ -167,7 +167,7 @@ public class PersonsActivity extends InflowActivity {
                         for (Person person : friends) {
                             person.setSelected(false);
                         }
-                        friends.get(position).setSelected(true);
+                        friends.get(friendsAdapter.getSearchObjects().get(position).getPosition()).setSelected(true);
                         friendsAdapter.notifyDataSetChanged();
                     } else {
                         friends.get(0).setSelected(false);
@@ -356,7 +356,7 @@ public class PersonsActivity extends InflowActivity {
     }
 
     private void selectPersons() {
-        ArrayList<Person> selectedPersons = (ArrayList<Person>) CheckinUtil.getSelectedCheckinItems(friends);
+        ArrayList<Person> selectedPersons = (ArrayList<Person>) CheckinUtil.getSelectedCheckinItems(new ArrayList<Person>(friends));
         if (!selectedPersons.isEmpty()) {
             checkin.setPersons(selectedPersons);
             Intent intent = new Intent();

@@ -112,21 +112,22 @@ public class SecondCheckinActivity extends InflowActivity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only an OK result replaces the checkin with the copy returned by the child screen.
+		// Only an OK result takes the chosen part from the copy returned by the child screen. The
+		// checkin object itself stays, because the toggle listeners hold it.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_VENUE:
-				checkin = data.getParcelableExtra("checkin");
+				checkin.setVenue(((Checkin) data.getParcelableExtra("checkin")).getVenue());
 				showSelectedVenue();
 				break;
 			case REQUEST_ACTIONS:
-				checkin = data.getParcelableExtra("checkin");
+				checkin.setActions(((Checkin) data.getParcelableExtra("checkin")).getActions());
 				actionsGrid.setAdapter(new SecondCheckinGridAdapter(checkin
 						.getActions(), getLayoutInflater(),
 						R.drawable.default_action));
 				break;
 			case REQUEST_PERSONS:
-				checkin = data.getParcelableExtra("checkin");
+				checkin.setPersons(((Checkin) data.getParcelableExtra("checkin")).getPersons());
 				personsGrid.setAdapter(new SecondCheckinGridAdapter(checkin
 						.getPersons(), getLayoutInflater(),
 						R.drawable.default_person));
@@ -330,6 +331,7 @@ public class SecondCheckinActivity extends InflowActivity {
 					public void onClick(final View arg0) {
 						// Time is stored in whole seconds. For example, 12,345 ms becomes 12.
 						checkin.setTime(System.currentTimeMillis() / 1000);
+						CheckinUtil.removeDeletedCheckinItems(checkin);
 						// The checkin is saved as the last checkin before the service starts
 						// posting it.
 						CheckinUtil.putLastCheckinData(checkin,

@@ -219,6 +219,12 @@ public class VenueActivity extends InflowActivity {
 		ArrayList<Venue> searchVenues = intent
 				.getParcelableArrayListExtra("venues");
 		if (searchVenues != null) {
+			// Without a nearby section yet, it is built as a nearby result builds it.
+			if (venuesAdapter == null) {
+				nearbyVenues = searchVenues;
+				showCustomVenues(false);
+				showNearbyVenues();
+			}
 			venuesAdapter.setSearchObjects(CheckinUtil
 					.convertCheckinItemToSearchObjects(searchVenues));
 			mergeAdapter.setActive(nearbyText, true);
@@ -386,10 +392,10 @@ public class VenueActivity extends InflowActivity {
 
 		venuesList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				// Only positions within the custom section offer deletion. position - 1 is used as
-				// the index into the database list, the list and the adapter, which are changed
-				// together to stay aligned.
-				if (position < customAdapter.getCount() + 1) {
+				// Only positions within the custom section offer deletion. As in getIndex, position
+				// - 2 is the row in the custom adapter, whose object holds the index into
+				// customVenues; the database, the list and the adapter are changed together.
+				if (position < customAdapter.getCount() + 2) {
 					final CharSequence[] items = {"Delete Item"};
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(VenueActivity.this);
@@ -397,9 +403,10 @@ public class VenueActivity extends InflowActivity {
 						public void onClick(DialogInterface dialog, int item) {
 							switch (item) {
 							case 0:
-								databaseManager.deleteVenue(customVenues.get(position - 1));
-								customVenues.remove(position - 1);
-								customAdapter.removeSearchObject(position - 1);
+								int index = customAdapter.getSearchObjects().get(position - 2).getPosition();
+								databaseManager.deleteVenue(customVenues.get(index));
+								customVenues.remove(index);
+								customAdapter.removeSearchObject(position - 2);
 								break;
 							}
 						}

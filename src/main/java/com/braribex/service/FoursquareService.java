@@ -66,7 +66,7 @@ public class FoursquareService extends Service {
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									Venues result = FoursquareHelper.getSearchVenues(String.format("ll=%f,%f",
+									Venues result = FoursquareHelper.getSearchVenues(String.format(Locale.US, "ll=%f,%f",
 											location.getLatitude(), location.getLongitude()), search);
 									prepareVenues(result);
 									sendBroadcast();

@@ -155,11 +155,12 @@ public class DashboardMoodGraphView extends View {
 
 	public void setEnergy(int[] energy) {
 		this.energy = energy;
+		invalidate();
 	}
 
 	public void setEmotions(int[] emotions) {
 		this.emotions = emotions;
-
+		invalidate();
 	}
 
 	public void draw(Canvas canvas, float width, float height) {

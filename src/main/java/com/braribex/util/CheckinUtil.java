@@ -10,6 +10,7 @@ import com.braribex.model.CheckinItem;
 import com.braribex.model.SearchObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -32,6 +33,27 @@ public abstract class CheckinUtil {
 		return items;
 	}
 	
+	/**
+	 * Takes the persons, actions and venue tapped out on the second screen off the checkin, so that
+	 * they are neither stored nor posted.
+	 */
+	public static void removeDeletedCheckinItems(Checkin checkin) {
+		removeDeletedCheckinItems(checkin.getPersons());
+		removeDeletedCheckinItems(checkin.getActions());
+		if (checkin.getVenue() != null && checkin.getVenue().isDeleted()) {
+			checkin.setVenue(null);
+		}
+	}
+
+	private static void removeDeletedCheckinItems(List<? extends CheckinItem> items) {
+		Iterator<? extends CheckinItem> i = items.iterator();
+		while (i.hasNext()) {
+			if (i.next().isDeleted()) {
+				i.remove();
+			}
+		}
+	}
+
 	public static ArrayList<SearchObject> convertCheckinItemToSearchObjects(List<? extends CheckinItem> items) {
 		ArrayList<SearchObject> objects = new ArrayList<SearchObject>();
 		

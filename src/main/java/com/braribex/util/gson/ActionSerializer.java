@@ -18,12 +18,13 @@ public class ActionSerializer implements JsonSerializer<Action> {
     private static final String ID = "id";
     private static final String NAME = "name";
     private static final String PICTURE_PATH = "picturePath";
+    private static final String CODE = "code";
 
     public ActionSerializer() {
     }
 
     /**
-     * Writes only the four listed keys, so all other Action state is dropped. CheckinSerializer
+     * Writes only the five listed keys, so all other Action state is dropped. CheckinSerializer
      * uses this for each element of the actions list.
      */
     @Override
@@ -35,7 +36,8 @@ public class ActionSerializer implements JsonSerializer<Action> {
         json.addProperty(UID, src.getUID());
         json.addProperty(ID, src.getServerID());
         json.addProperty(NAME, src.getName());
-        json.addProperty(PICTURE_PATH, src.getActionId());
+        json.addProperty(PICTURE_PATH, src.getPicturePath());
+        json.addProperty(CODE, src.getActionId());
 
         return json;
     }

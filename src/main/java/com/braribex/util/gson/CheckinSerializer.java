@@ -36,7 +36,7 @@ public class CheckinSerializer implements JsonSerializer<ServerPostCheckin> {
     @Override
     public JsonElement serialize(final ServerPostCheckin src,
             final Type typeOfSrc, final JsonSerializationContext context) {
-        // Registering ActionSerializer gives each action its four-key form. Venue, persons and
+        // Registering ActionSerializer gives each action its five-key form. Venue, persons and
         // share requests go out through their @Expose fields.
         final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapter(Action.class, new ActionSerializer())
