@@ -1,0 +1,103 @@
+package com.braribex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braribex.model.InflowUser;
+import com.braribex.model.support.AuthInfo;
+import com.braribex.server.RegistrationPostRequest;
+import com.braribex.service.OfflineRobospiceService;
+import com.octo.android.robospice.UncachedSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part under Robolectric, and nothing more: the backend stand-in, the services the
+ * app binds or starts, and the main looper idled while background work finishes.
+ */
+public final class TestHost {
+
+	private TestHost() {
+	}
+
+	/**
+	 * Starts the backend stand-in and binds RoboSpice's services, as the device would, so that
+	 * the SpiceManagers of the activities built after this call connect.
+	 */
+	public static Application start() throws Exception {
+		Backend.start();
+		Application app = RuntimeEnvironment.getApplication();
+		bind(app, UncachedSpiceService.class);
+		bind(app, OfflineRobospiceService.class);
+		return app;
+	}
+
+	private static void bind(Application app, Class<? extends Service> cls) {
+		Service service = Robolectric.setupService(cls);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(null));
+	}
+
+	/** Runs the services the app started since the last call, in order, and returns their intents. */
+	public static List<Intent> runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Intent> started = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			started.add(intent);
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(cls)) {
+				Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent();
+			} else {
+				Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+			}
+		}
+		return started;
+	}
+
+	/** Idles the main looper until the condition holds; fails after 20 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A new email address, so that every test signs up its own user. */
+	public static String newEmail() {
+		return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+	}
+
+	/**
+	 * Registers a user on the backend stand-in through the app's own request and saves it as
+	 * the signed-in user, as SignUpActivity does.
+	 */
+	public static InflowUser signUp(String first, String email, String password) throws Exception {
+		List<AuthInfo> auth = new ArrayList<AuthInfo>();
+		auth.add(new AuthInfo("InFlow", password, true));
+		InflowUser sent = new InflowUser(first, "Tester", email, "male", auth);
+		InflowUser user = new RegistrationPostRequest(sent, null).loadDataFromNetwork();
+		user.setEmail(email);
+		user.saveInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE));
+		return user;
+	}
+}
