@@ -9,11 +9,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.widget.AdapterView;
 
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ public final class TestHost {
 	 */
 	public static Application start() throws Exception {
 		Backend.start();
+		// A fresh start of the app: no database helper is left open on an earlier test's database.
+		OpenHelperManager.setHelper(null);
 		Application app = RuntimeEnvironment.getApplication();
 		bind(app, UncachedSpiceService.class);
 		bind(app, OfflineRobospiceService.class);
@@ -80,6 +85,25 @@ public final class TestHost {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps the row at position of a list or grid, with the row's own view, as a finger would. */
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/**
+	 * The intent as another activity gets it from the system: its extras written to a parcel and
+	 * read back, so that they are copies and not the sender's objects.
+	 */
+	public static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.setExtrasClassLoader(TestHost.class.getClassLoader());
+		return copy;
 	}
 
 	/** A new email address, so that every test signs up its own user. */

@@ -167,7 +167,7 @@ public class PersonsActivity extends InflowActivity {
                         for (Person person : friends) {
                             person.setSelected(false);
                         }
-                        friends.get(friendsAdapter.getSearchObjects().get(position).getPosition()).setSelected(true);
+                        friends.get(position).setSelected(true);
                         friendsAdapter.notifyDataSetChanged();
                     } else {
                         friends.get(0).setSelected(false);

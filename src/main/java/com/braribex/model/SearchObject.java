@@ -20,4 +20,8 @@ public class SearchObject {
 	public int getPosition() {
 		return position;
 	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
 }

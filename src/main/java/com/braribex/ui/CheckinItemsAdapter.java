@@ -93,10 +93,15 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void removeSearchObject(int position) {
-		// The item is read before it leaves searchObjects. Its getPosition() value chooses what is
-		// removed from originalObjects.
-		originalObjects.remove(searchObjects.get(position).getPosition());
-		searchObjects.remove(position);
+		// The caller takes the same item out of its full list, so the objects after it move up one
+		// place there. Both lists share the objects, so renumbering originalObjects covers both.
+		SearchObject removed = searchObjects.remove(position);
+		originalObjects.remove(removed);
+		for (SearchObject s : originalObjects) {
+			if (s.getPosition() > removed.getPosition()) {
+				s.setPosition(s.getPosition() - 1);
+			}
+		}
 		notifyDataSetChanged();
 	}
 

@@ -1,0 +1,117 @@
+package com.braribex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braribex.R;
+import com.braribex.TestHost;
+import com.braribex.db.DatabaseHelper;
+import com.braribex.db.DatabaseManager;
+import com.braribex.model.Checkin;
+import com.braribex.model.InflowUser;
+import com.braribex.server.CheckinGetRequest;
+import com.braribex.ui.PagerContainer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstCheckinJobTest {
+
+	@Test
+	public void quickCheckinIsStoredPostedWithItsPhotoAndRedrawsTheDashboard() throws Exception {
+		Context app = TestHost.start();
+		InflowUser user = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		db.createCheckin(new Checkin(1, 1, 100));
+		db.createCheckin(new Checkin(0, 1, 200));
+		db.createCheckin(new Checkin(-1, 0, 300));
+		final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		TestHost.runStartedServices();
+		View graph = dashboard.findViewById(R.id.dashboard_mood_graph);
+		assertEquals(View.VISIBLE, graph.getVisibility());
+
+		dashboard.findViewById(R.id.checkin_button).performClick();
+		FirstCheckinActivity first = Robolectric.buildActivity(FirstCheckinActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		((PagerContainer) first.findViewById(R.id.emotion_pager_container)).getViewPager().setCurrentItem(5);
+		((PagerContainer) first.findViewById(R.id.energy_pager_container)).getViewPager().setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) first.findViewById(R.id.first_checkin_comment)).setText("Sunny");
+		first.findViewById(R.id.toggleInflow).performClick();
+
+		final File picture = new File(app.getCacheDir(), "gallery.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+		Uri uri = Uri.parse("content://gallery.example/images/7");
+		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return picture.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		first.findViewById(R.id.first_checkin_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(uri));
+		assertNotNull(((ImageView) first.findViewById(R.id.first_checkin_photo)).getDrawable());
+
+		first.findViewById(R.id.first_checkin_screen_done).performClick();
+		assertEquals(DashboardActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(graph).clearWasInvalidated();
+		TestHost.runStartedServices();
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("Success!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertTrue(shadowOf(graph).wasInvalidated());
+		assertEquals(R.drawable.mouth2, shadowOf(((ImageView) dashboard.findViewById(R.id.dashMouth)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.eyes_2, shadowOf(((ImageView) dashboard.findViewById(R.id.dashEyes)).getDrawable()).getCreatedFromResId());
+
+		assertTrue(db.getUnuploadedCheckins().isEmpty());
+		Checkin stored = null;
+		for (Checkin checkin : db.getAllCheckins()) {
+			if (checkin.getTime() > 300) {
+				stored = checkin;
+			}
+		}
+		assertEquals("Sunny", stored.getComment());
+		assertFalse(stored.isPublic());
+		Checkin posted = new CheckinGetRequest(stored.getServerID(), user).loadDataFromNetwork();
+		assertEquals(2, posted.getEmotion());
+		assertEquals(-2, posted.getEnergy());
+		assertNotNull(posted.getPhotoPath());
+		OpenHelperManager.releaseHelper();
+	}
+}

@@ -1,0 +1,150 @@
+package com.braribex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braribex.R;
+import com.braribex.TestHost;
+import com.braribex.db.DatabaseHelper;
+import com.braribex.db.DatabaseManager;
+import com.braribex.model.Checkin;
+import com.braribex.model.SearchObject;
+import com.braribex.model.Venue;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VenueJobTest {
+
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
+
+	private static String name(ListView list, int position) {
+		return ((SearchObject) list.getAdapter().getItem(position)).getObject().getName();
+	}
+
+	/** Runs the started venue lookup at Alexanderplatz and waits until the list has the rows. */
+	private static void lookUp(final LocationManager lm, final ListView list, final int rows) throws Exception {
+		TestHost.runStartedServices();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(52.5219);
+		here.setLongitude(13.4132);
+		shadowOf(lm).simulateLocation(here);
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	@Test
+	public void nearbyVenuesArriveNearestFirstFilterSearchAddDeleteAndChoose() throws Exception {
+		// A decimal comma locale: both lookups still send "ll" with a point.
+		Locale.setDefault(Locale.GERMANY);
+		Context app = TestHost.start();
+		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		db.createVenue(new Venue("Home", null, true));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Activity venues = Robolectric.buildActivity(VenueActivity.class,
+				new Intent().putExtra("checkin", new Checkin())).setup().get();
+		ListView list = ((PullToRefreshListView) venues.findViewById(R.id.venuesList)).getRefreshableView();
+		EditText search = (EditText) venues.findViewById(R.id.searchVenues);
+
+		// Rows: loading header, "Your places:", Home, "Nearby:", five venues, loading footer.
+		lookUp(lm, list, 10);
+		assertEquals("Home", name(list, 2));
+		assertEquals("Alexanderplatz", name(list, 4));
+		assertEquals("Cafe am Brunnen", name(list, 5));
+		assertEquals(6, db.getAllVenues().size());
+
+		search.setText("cafe");
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 7;
+			}
+		});
+		assertEquals("Volkspark Cafe", name(list, 3));
+		venues.findViewById(R.id.checkin_search_element_button).performClick();
+		lookUp(lm, list, 7);
+		assertEquals("Cafe am Brunnen", name(list, 2));
+
+		search.setText("Office");
+		venues.findViewById(R.id.checkin_add_element_button).performClick();
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.getCustomVenues().size() == 2 && list.getAdapter().getCount() == 8;
+			}
+		});
+		assertEquals("Office", name(list, 3));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Office", db.getCustomVenues().get(0).getName());
+		assertEquals(1, db.getCustomVenues().size());
+
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 7;
+			}
+		});
+		TestHost.tap(list, 2);
+		Checkin chosen = shadowOf(venues).getResultIntent().getParcelableExtra("checkin");
+		assertEquals("Office", chosen.getVenue().getName());
+		OpenHelperManager.releaseHelper();
+	}
+
+	@Test
+	public void searchResultsArrivingBeforeAnyNearbyListShowAsTheNearbySection() throws Exception {
+		Context app = TestHost.start();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		final Activity venues = Robolectric.buildActivity(VenueActivity.class,
+				new Intent().putExtra("checkin", new Checkin())).setup().get();
+		// The nearby lookup has not answered yet.
+		shadowOf((Application) app).clearStartedServices();
+		ListView list = ((PullToRefreshListView) venues.findViewById(R.id.venuesList)).getRefreshableView();
+		((EditText) venues.findViewById(R.id.searchVenues)).setText("cafe");
+		TestHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return venues.findViewById(R.id.checkin_search_element_button) != null;
+			}
+		});
+		venues.findViewById(R.id.checkin_search_element_button).performClick();
+		lookUp(lm, list, 6);
+		assertEquals("Cafe am Brunnen", name(list, 3));
+	}
+
+	@Test
+	public void withLocationOffTheScreenAsksToTurnItOn() throws Exception {
+		Context app = TestHost.start();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Robolectric.buildActivity(VenueActivity.class, new Intent().putExtra("checkin", new Checkin())).setup();
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+		assertEquals(app.getString(R.string.text_asklocation), message.getText().toString());
+	}
+}
