@@ -9,20 +9,28 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.braribex.model.Checkin;
+import com.braribex.model.FriendRequest;
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
+import com.braribex.server.CheckinPostRequest;
+import com.braribex.server.FriendRequestPostRequest;
+import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part under Robolectric, and nothing more: the backend stand-in, the services the
@@ -67,11 +75,11 @@ public final class TestHost {
 		return started;
 	}
 
-	/** Idles the main looper until the condition holds; fails after 20 seconds. */
+	/** Runs the main looper, its clock going with the real one, until the condition holds; fails after 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
@@ -99,5 +107,32 @@ public final class TestHost {
 		user.setEmail(email);
 		user.saveInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE));
 		return user;
+	}
+
+	/** Sends a friend request from a to b through the app's own request and returns it (with its server id). */
+	public static FriendRequest requestFriend(InflowUser a, InflowUser b) throws Exception {
+		FriendRequest request = new FriendRequest();
+		new PossibleFriendPostRequest(a, b.getServerID(), request).loadDataFromNetwork();
+		return request;
+	}
+
+	/** Makes the two users friends on the backend stand-in: a asks, b approves. */
+	public static void befriend(InflowUser a, InflowUser b) throws Exception {
+		new FriendRequestPostRequest(b, requestFriend(a, b).getServerID(), FriendRequest.APPROVED_STATUS).loadDataFromNetwork();
+	}
+
+	/** Posts a public check-in of the user through the app's own request and returns it with its server id. */
+	public static Checkin checkIn(InflowUser user, int emotion, int energy) throws Exception {
+		return new CheckinPostRequest(new Checkin(emotion, energy, System.currentTimeMillis() / 1000), user,
+				RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)).execute();
+	}
+
+	/** The text of the latest toast, NotificationsUtil's own layout included; null when none showed. */
+	public static String lastToast() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
+		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 }
