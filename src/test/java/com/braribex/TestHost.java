@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.braribex.model.Checkin;
@@ -134,5 +135,15 @@ public final class TestHost {
 		}
 		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
 		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The intent as another activity gets it: the system hands it over through a Parcel. */
+	public static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 }

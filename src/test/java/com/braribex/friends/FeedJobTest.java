@@ -95,13 +95,13 @@ public class FeedJobTest {
 		// the check-in row opens its details, and a comment made there comes back into the row
 		bobsRow.performClick();
 		Intent open = shadowOf(feed).getNextStartedActivity();
-		final FeedCheckinActivity details = Robolectric.buildActivity(FeedCheckinActivity.class, open).setup().get();
+		final FeedCheckinActivity details = Robolectric.buildActivity(FeedCheckinActivity.class, TestHost.delivered(open)).setup().get();
 		EditText comment = (EditText) details.findViewById(R.id.one_feed_edit_comment);
 		comment.setText("Cheer up");
 		comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		TestHost.waitFor(() -> comment.getText().length() == 0);
 		details.onBackPressed();
-		shadowOf(feed).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		shadowOf(feed).receiveResult(open, shadowOf(details).getResultCode(), TestHost.delivered(shadowOf(details).getResultIntent()));
 		assertEquals("1", ((TextView) rows.getView(2, null, list).findViewById(R.id.feed_comments_count)).getText().toString());
 
 		// the hug row opens the check-in it is about, by id

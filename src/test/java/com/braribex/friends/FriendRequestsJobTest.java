@@ -1,0 +1,116 @@
+package com.braribex.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braribex.R;
+import com.braribex.TestHost;
+import com.braribex.activity.FriendRequestsActivity;
+import com.braribex.activity.SearchFriendsActivity;
+import com.braribex.model.FriendRequest;
+import com.braribex.model.InflowUser;
+import com.braribex.server.FriendRequestsGetRequest;
+import com.braribex.server.FriendsGetRequest;
+import com.facebook.Session;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestsJobTest {
+
+	/** The row showing that name, or null. */
+	static View row(ListView list, String name) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			TextView username = (TextView) row.findViewById(R.id.request_friend_username);
+			if (username != null && username.getText().toString().equals(name)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.request_friend_button)).getDrawable()).getCreatedFromResId();
+	}
+
+	static List<FriendRequest> requests(InflowUser user, String type) throws Exception {
+		return new FriendRequestsGetRequest(user, type).loadDataFromNetwork().getRequests();
+	}
+
+	@After
+	public void closeFacebook() {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
+	}
+
+	@Test
+	public void friendsRequestsAndPossibleFriendsTabs() throws Exception {
+		TestHost.start();
+		InflowUser[] friends = new InflowUser[11];
+		for (int i = 0; i < friends.length; i++) {
+			friends[i] = TestHost.signUp("F" + i, TestHost.newEmail(), "secret1");
+		}
+		final InflowUser carl = TestHost.signUp("Carl", TestHost.newEmail(), "secret1");
+		InflowUser dan = TestHost.signUp("Dan", TestHost.newEmail(), "secret1");
+		final String eve = "Eve" + System.nanoTime() % 100000;
+		final InflowUser eveUser = TestHost.signUp(eve, TestHost.newEmail(), "secret1");
+		final InflowUser ann = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		for (InflowUser friend : friends) {
+			TestHost.befriend(ann, friend);
+		}
+		TestHost.requestFriend(carl, ann);
+		TestHost.requestFriend(ann, dan);
+
+		FriendRequestsActivity screen = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.possible_friends_list);
+		final ListView list = pull.getRefreshableView();
+
+		// friends, 10 at a time: a pull up brings the 11th
+		TestHost.waitFor(() -> row(list, "F9 Tester") != null);
+		assertEquals(null, row(list, "F10 Tester"));
+		FeedJobTest.pullUp(pull);
+		TestHost.waitFor(() -> row(list, "F10 Tester") != null);
+
+		// requests: approve Carl's, cancel mine to Dan; the server follows, and a pull down finds none left
+		screen.findViewById(R.id.possible_friends_requests).performClick();
+		TestHost.waitFor(() -> row(list, "Dan Tester") != null);
+		assertEquals(R.drawable.plus, icon(row(list, "Carl Tester")));
+		row(list, "Carl Tester").findViewById(R.id.request_friend_button).performClick();
+		row(list, "Dan Tester").findViewById(R.id.request_friend_button).performClick();
+		TestHost.waitFor(() -> requests(ann, "incoming").isEmpty() && requests(ann, "outgoing").isEmpty());
+		assertEquals(carl.getServerID(), new FriendsGetRequest(ann, 10, screen).loadDataFromNetwork().getPersons().get(1).getServerID());
+		pull.setRefreshing();
+		TestHost.waitFor(() -> "Sorry there is no incoming friend requests now".equals(TestHost.lastToast()));
+
+		// possible friends (with a Facebook session): "+" asks Eve, "x" takes it back
+		Session.openForTest("fb-token", null, Collections.emptyList());
+		screen.findViewById(R.id.possible_friends_possible).performClick();
+		TestHost.waitFor(() -> row(list, eve + " Tester") != null);
+		assertEquals(R.drawable.plus, icon(row(list, eve + " Tester")));
+		row(list, eve + " Tester").findViewById(R.id.request_friend_button).performClick();
+		TestHost.waitFor(() -> requests(eveUser, "incoming").size() == 1);
+		assertEquals(R.drawable.krestik, icon(row(list, eve + " Tester")));
+		row(list, eve + " Tester").findViewById(R.id.request_friend_button).performClick();
+		TestHost.waitFor(() -> requests(eveUser, "incoming").isEmpty());
+
+		screen.findViewById(R.id.possible_friends_actionbar_search_email).performClick();
+		assertEquals(SearchFriendsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}
