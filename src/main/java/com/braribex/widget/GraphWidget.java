@@ -58,7 +58,6 @@ public class GraphWidget extends AppWidgetProvider {
             }
             Intent intent = new Intent(context, c);
             intent.putExtra("from_widget", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             String packageName = context.getPackageName();
             RemoteViews views = new RemoteViews(packageName, R.layout.widget);
@@ -86,6 +85,8 @@ public class GraphWidget extends AppWidgetProvider {
             Canvas canvas = new Canvas(bitmap);
             // Drawing has to finish before showWidget hands the bitmap to the host.
             setUpWidget(views, moodgraph, canvas, checkinsCount, lastCheckinTime, numberOfReminders, emotionsAndEnergies, intent);
+            // Built after setUpWidget, which puts "widget_type" on the intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             canvasToBitmap(bitmap);
             showWidget(views, bitmap, pendingIntent, context, appWidgetId);
         }
