@@ -30,13 +30,14 @@ public class GraphView extends RelativeLayout implements ViewTreeObserver.OnGlob
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         parent = inflater.inflate(R.layout.graph_layout, this);
 		
-		// The listener is never removed, so margins are recomputed on every layout pass.
+		// Removed after its first pass: the margins it sets would otherwise trigger it again.
 		ViewTreeObserver vto = getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(this);
 	}
 
 	@Override
 	public void onGlobalLayout() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 		density = getResources().getDisplayMetrics().density;
 
