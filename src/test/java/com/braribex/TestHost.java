@@ -10,10 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braribex.db.DatabaseHelper;
+import com.braribex.db.DatabaseManager;
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
@@ -99,5 +102,12 @@ public final class TestHost {
 		user.setEmail(email);
 		user.saveInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE));
 		return user;
+	}
+
+	/** The app's database, emptied: OpenHelperManager keeps its helper, and the rows, from one test to the next. */
+	public static DatabaseManager emptyDatabase() {
+		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class));
+		db.clearTables();
+		return db;
 	}
 }

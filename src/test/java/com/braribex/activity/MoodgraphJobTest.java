@@ -18,12 +18,10 @@ import android.widget.ToggleButton;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.FeedCheckin;
 import com.braribex.util.vending.IabHelper;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class MoodgraphJobTest {
 	public void unpaidSeesTheDemoUntilATestPutsAPurchaseThenTheRealGraphOpensACheckin() throws Exception {
 		TestHost.start();
 		TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
-		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class));
+		DatabaseManager db = TestHost.emptyDatabase();
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; i < 3; i++) {
 			db.createCheckin(new Checkin(3 - i, -1, now - (3 - i) * 3600));
