@@ -237,8 +237,9 @@ public class SignUpActivity extends InflowActivity {
 					FacebookHelper.authorizeFacebook(SignUpActivity.this, 4, handler, facebook);
 					EasyTracker.getTracker().sendEvent("/sign_up", "fillWithFacebook", null, null);
 					FlurryAgent.logEvent("/sign_up_fillWithFacebook");
-				} else {
-					// Undoes what the handler filled in, except the sex toggle.
+				} else if (facebookID != null) {
+					// Undoes what the handler filled in, except the sex toggle; typed fields stay
+					// when no Facebook profile arrived.
 					facebookID = null;
 					photo.setImageResource(R.drawable.dashboard_user_photo);
 					photoFile = null;
