@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
@@ -18,6 +19,7 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +101,11 @@ public final class TestHost {
 		user.setEmail(email);
 		user.saveInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE));
 		return user;
+	}
+
+	/** The text of the latest toast, shown in the app's own layout (NotificationsUtil.showToast), or null. */
+	public static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }

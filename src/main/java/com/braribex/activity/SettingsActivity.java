@@ -212,9 +212,7 @@ public class SettingsActivity extends InflowActivity implements OnClickListener 
 						}
 						// Redraws the rows so the check moves to the new choice.
 						adapter.notifyDataSetChanged();
-						// Analytics are keyed on list position, not on the stored value. Positions
-						// without a case send no event.
-						switch(position){
+						switch(NotificationsUtil.localPushItemsValues.get(position)){
 						case 0:
 							EasyTracker.getTracker().sendEvent("/settings", "remindToCheckinOff", null, null);
 							FlurryAgent.logEvent("/settings_remindToCheckinOff");
@@ -298,8 +296,8 @@ public class SettingsActivity extends InflowActivity implements OnClickListener 
 								!isSubscribed).commit();
 				adapter.notifyDataSetChanged();
 				// isSubscribed holds the value from before the tap, so this branch runs when the
-				// flag has just gone from true to false.
-				if (isSubscribed) {
+				// flag has just gone from false to true.
+				if (!isSubscribed) {
 					switch (position) {
 					case 0:
 						EasyTracker.getTracker().sendEvent("/settings",

@@ -30,12 +30,12 @@ public class TipsActivity extends InflowActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tips);
 		pager = (ViewPager) findViewById(R.id.tips_pager);
-		// onRequestSuccess dismisses this dialog. The failure path hands off to ServerUtil.
 		pd = ProgressDialog.show(this, null, "Please wait...");
 		spiceManager.execute(new TipsGetRequest(user), new RequestListener<Tips>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				ServerUtil.requestFailure(TipsActivity.this, spiceException, getLayoutInflater());
+				pd.dismiss();
 			}
 			@Override
 			public void onRequestSuccess(Tips tips) {
