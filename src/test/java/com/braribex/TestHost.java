@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
@@ -21,6 +22,7 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +111,11 @@ public final class TestHost {
 		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class));
 		db.clearTables();
 		return db;
+	}
+
+	/** The text of the latest toast, shown in the app's own layout (NotificationsUtil.showToast), or null. */
+	public static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }
