@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.TextView;
 
+import com.braribex.db.DatabaseHelper;
+import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.FriendRequest;
 import com.braribex.model.InflowUser;
@@ -21,6 +23,7 @@ import com.braribex.server.FriendRequestPostRequest;
 import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
@@ -128,15 +131,6 @@ public final class TestHost {
 				RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)).execute();
 	}
 
-	/** The text of the latest toast, NotificationsUtil's own layout included; null when none showed. */
-	public static String lastToast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
-		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The intent as another activity gets it: the system hands it over through a Parcel. */
 	public static Intent delivered(Intent intent) {
 		Parcel parcel = Parcel.obtain();
@@ -145,5 +139,18 @@ public final class TestHost {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
+	}
+
+	/** The app's database, emptied: OpenHelperManager keeps its helper, and the rows, from one test to the next. */
+	public static DatabaseManager emptyDatabase() {
+		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class));
+		db.clearTables();
+		return db;
+	}
+
+	/** The text of the latest toast, shown in the app's own layout (NotificationsUtil.showToast), or null. */
+	public static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }

@@ -3,12 +3,13 @@ package com.braribex.server;
 import com.octo.android.robospice.retry.DefaultRetryPolicy;
 
 /**
- * The requests hand RoboSpice a new policy each time it asks for one (getRetryPolicy), so no count
- * of retries lasts from one ask to the next: a failed request fails at once and is sent only once.
+ * The app's requests are not retried: each of them hands RoboSpice a new policy on every
+ * getRetryPolicy() call, so a retry count kept in the policy would never run down and a failing
+ * request would be sent again forever.
  */
 public class InflowSpiceRetryPolicy extends DefaultRetryPolicy {
 
 	public InflowSpiceRetryPolicy() {
-		super(0, DEFAULT_DELAY_BEFORE_RETRY, DEFAULT_BACKOFF_MULT);
+		super(0, 0, 1);
 	}
 }

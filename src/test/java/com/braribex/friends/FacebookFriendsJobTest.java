@@ -91,6 +91,7 @@ public class FacebookFriendsJobTest {
 	@Test
 	public void facebookFriendsAreStoredAsPersonsFromThePersonsScreenAndTheDashboard() throws Exception {
 		TestHost.start();
+		TestHost.emptyDatabase();
 		TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
 		PersonsActivity persons = Robolectric.buildActivity(PersonsActivity.class,
 				new Intent().putExtra("checkin", new Checkin())).setup().get();

@@ -80,7 +80,7 @@ public class FeedCheckinJobTest {
 		final FeedCheckinActivity details = Robolectric.buildActivity(FeedCheckinActivity.class, byId(id)).setup().get();
 		TestHost.waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
 		assertEquals(WelcomeSignInUpActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("Access denied", TestHost.lastToast());
+		assertEquals("Access denied", TestHost.toastText());
 		assertNull(InflowUser.createInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)));
 	}
 }

@@ -90,7 +90,7 @@ public class FeedJobTest {
 		final FeedCheckin gone = (FeedCheckin) rows.getItem(3);
 		gone.setServerID("0");
 		rows.getView(3, null, list).findViewById(R.id.feed_smile).performClick();
-		TestHost.waitFor(() -> "Oops! Something went wrong.".equals(TestHost.lastToast()) && !gone.isLiked() && gone.getLikesCount() == 0);
+		TestHost.waitFor(() -> "Oops! Something went wrong.".equals(TestHost.toastText()) && !gone.isLiked() && gone.getLikesCount() == 0);
 
 		// the check-in row opens its details, and a comment made there comes back into the row
 		bobsRow.performClick();

@@ -97,7 +97,7 @@ public class FriendRequestsJobTest {
 		TestHost.waitFor(() -> requests(ann, "incoming").isEmpty() && requests(ann, "outgoing").isEmpty());
 		assertEquals(carl.getServerID(), new FriendsGetRequest(ann, 10, screen).loadDataFromNetwork().getPersons().get(1).getServerID());
 		pull.setRefreshing();
-		TestHost.waitFor(() -> "Sorry there is no incoming friend requests now".equals(TestHost.lastToast()));
+		TestHost.waitFor(() -> "Sorry there is no incoming friend requests now".equals(TestHost.toastText()));
 
 		// possible friends (with a Facebook session): "+" asks Eve, "x" takes it back
 		Session.openForTest("fb-token", null, Collections.emptyList());

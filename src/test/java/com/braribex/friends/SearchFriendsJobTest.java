@@ -45,7 +45,7 @@ public class SearchFriendsJobTest {
 		list = (ListView) screen.findViewById(R.id.search_friends_list);
 
 		search(TestHost.newEmail());
-		TestHost.waitFor(() -> "There is no such user".equals(TestHost.lastToast()));
+		TestHost.waitFor(() -> "There is no such user".equals(TestHost.toastText()));
 
 		// "+" asks Bob at once, "x" takes it back
 		search(bobEmail);
@@ -64,7 +64,7 @@ public class SearchFriendsJobTest {
 		TestHost.befriend(carl, ann);
 		View carlsRow = row(list, "Carl Tester");
 		carlsRow.findViewById(R.id.request_friend_button).performClick();
-		TestHost.waitFor(() -> "Oops! Something went wrong.".equals(TestHost.lastToast())
+		TestHost.waitFor(() -> "Oops! Something went wrong.".equals(TestHost.toastText())
 				&& icon(row(list, "Carl Tester")) == R.drawable.plus);
 	}
 }
