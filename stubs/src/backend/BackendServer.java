@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class BackendServer implements HttpHandler {
     static class User {
         String id, name, email, password, picturePath = "", facebookID, token, secret;
         final Set<User> friends = new LinkedHashSet<User>();
+        final Set<String> invited = new HashSet<String>();
     }
 
     static class Failure extends RuntimeException {
@@ -244,9 +246,16 @@ public class BackendServer implements HttpHandler {
                 return response;
             case "GET /me/friends": {
                 List<JsonObject> possible = new ArrayList<JsonObject>();
+                if ("invite".equals(type)) {
+                    // the caller's Facebook friends who are not on the app, less those invited
+                    for (JsonElement friend : data.getAsJsonArray("facebookFriends")) {
+                        if (!me.invited.contains(friend.getAsJsonObject().get("facebookID").getAsString())) {
+                            possible.add(friend.getAsJsonObject());
+                        }
+                    }
+                }
                 for (User user : users.values()) {
-                    if (user != me && !me.friends.contains(user)
-                            && ("possible".equals(type) || user.facebookID != null)) {
+                    if (user != me && !me.friends.contains(user) && "possible".equals(type)) {
                         possible.add(withRequest(person(user), me, user, "pending"));
                     }
                 }
@@ -267,6 +276,7 @@ public class BackendServer implements HttpHandler {
                 return response;
             }
             case "POST /users/#/friendinvites":
+                me.invited.add(id);
                 return response;
             case "POST /me/feedback":
                 feedback.add(form(new String(body, StandardCharsets.UTF_8)));

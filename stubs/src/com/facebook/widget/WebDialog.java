@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's WebDialog: no Facebook page to show, so it ends as cancelled.
+// Stand-in for the Facebook SDK's WebDialog: with an open session the requests dialog is sent to
+// its recipient at once; without one it ends as cancelled.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -9,13 +10,24 @@ import com.facebook.Session;
 
 public class WebDialog {
     private final OnCompleteListener listener;
+    private final String to;
 
-    private WebDialog(OnCompleteListener listener) {
+    private WebDialog(OnCompleteListener listener, String to) {
         this.listener = listener;
+        this.to = to;
     }
 
     public void show() {
-        if (listener != null) {
+        if (listener == null) {
+            return;
+        }
+        Session session = Session.getActiveSession();
+        if (session != null && session.isOpened() && to != null) {
+            Bundle values = new Bundle();
+            values.putString("request", String.valueOf(System.nanoTime()));
+            values.putString("to[0]", to);
+            listener.onComplete(values, null);
+        } else {
             listener.onComplete(null, new FacebookException("cancelled"));
         }
     }
@@ -26,6 +38,7 @@ public class WebDialog {
 
     public static class RequestsDialogBuilder {
         private OnCompleteListener listener;
+        private String to;
 
         public RequestsDialogBuilder(Context context, Session session, Bundle parameters) {
         }
@@ -36,11 +49,12 @@ public class WebDialog {
         }
 
         public RequestsDialogBuilder setTo(String id) {
+            to = id;
             return this;
         }
 
         public WebDialog build() {
-            return new WebDialog(listener);
+            return new WebDialog(listener, to);
         }
     }
 }

@@ -110,6 +110,13 @@ public class FriendRequestsJobTest {
 		row(list, eve + " Tester").findViewById(R.id.request_friend_button).performClick();
 		TestHost.waitFor(() -> requests(eveUser, "incoming").isEmpty());
 
+		// invite: a Facebook friend not on the app, through the requests dialog; after a reload the server has the invite
+		TestHost.waitFor(() -> row(list, "Cleo Park") != null);
+		row(list, "Cleo Park").findViewById(R.id.request_friend_button).performClick();
+		assertEquals(R.drawable.krestik, icon(row(list, "Cleo Park")));
+		pull.setRefreshing();
+		TestHost.waitFor(() -> row(list, "Cleo Park") == null && row(list, "Dora Lind") != null);
+
 		screen.findViewById(R.id.possible_friends_actionbar_search_email).performClick();
 		assertEquals(SearchFriendsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
