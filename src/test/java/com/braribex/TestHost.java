@@ -11,9 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.braribex.db.DatabaseHelper;
+import com.braribex.db.DatabaseManager;
+import com.braribex.model.Checkin;
+import com.braribex.model.FriendRequest;
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
+import com.braribex.server.CheckinPostRequest;
+import com.braribex.server.FriendRequestPostRequest;
+import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -21,11 +29,13 @@ import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part under Robolectric, and nothing more: the backend stand-in, the services the
@@ -42,8 +52,6 @@ public final class TestHost {
 	 */
 	public static Application start() throws Exception {
 		Backend.start();
-		// A fresh start of the app: no database helper is left open on an earlier test's database.
-		OpenHelperManager.setHelper(null);
 		Application app = RuntimeEnvironment.getApplication();
 		bind(app, UncachedSpiceService.class);
 		bind(app, OfflineRobospiceService.class);
@@ -72,11 +80,11 @@ public final class TestHost {
 		return started;
 	}
 
-	/** Idles the main looper until the condition holds; fails after 20 seconds. */
+	/** Runs the main looper, its clock going with the real one, until the condition holds; fails after 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
 			if (condition.call()) {
 				return;
 			}
@@ -90,20 +98,6 @@ public final class TestHost {
 	/** Taps the row at position of a list or grid, with the row's own view, as a finger would. */
 	public static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-	}
-
-	/**
-	 * The intent as another activity gets it from the system: its extras written to a parcel and
-	 * read back, so that they are copies and not the sender's objects.
-	 */
-	public static Intent parcelled(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		copy.setExtrasClassLoader(TestHost.class.getClassLoader());
-		return copy;
 	}
 
 	/** A new email address, so that every test signs up its own user. */
@@ -123,5 +117,46 @@ public final class TestHost {
 		user.setEmail(email);
 		user.saveInflowUser(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE));
 		return user;
+	}
+
+	/** Sends a friend request from a to b through the app's own request and returns it (with its server id). */
+	public static FriendRequest requestFriend(InflowUser a, InflowUser b) throws Exception {
+		FriendRequest request = new FriendRequest();
+		new PossibleFriendPostRequest(a, b.getServerID(), request).loadDataFromNetwork();
+		return request;
+	}
+
+	/** Makes the two users friends on the backend stand-in: a asks, b approves. */
+	public static void befriend(InflowUser a, InflowUser b) throws Exception {
+		new FriendRequestPostRequest(b, requestFriend(a, b).getServerID(), FriendRequest.APPROVED_STATUS).loadDataFromNetwork();
+	}
+
+	/** Posts a public check-in of the user through the app's own request and returns it with its server id. */
+	public static Checkin checkIn(InflowUser user, int emotion, int energy) throws Exception {
+		return new CheckinPostRequest(new Checkin(emotion, energy, System.currentTimeMillis() / 1000), user,
+				RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE)).execute();
+	}
+
+	/** The intent as another activity gets it: the system hands it over through a Parcel. */
+	public static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** The app's database, emptied: OpenHelperManager keeps its helper, and the rows, from one test to the next. */
+	public static DatabaseManager emptyDatabase() {
+		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class));
+		db.clearTables();
+		return db;
+	}
+
+	/** The text of the latest toast, shown in the app's own layout (NotificationsUtil.showToast), or null. */
+	public static String toastText() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 }

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.InflowUser;
 import com.braribex.service.ActionsSyncService;
 import com.braribex.service.PostUnuploadedCheckinsService;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.parse.PushService;
 
 import java.util.ArrayList;
@@ -37,6 +35,7 @@ public class DashboardJobTest {
 	public void firstLaunchFillsTheDatabaseSyncsSchedulesSubscribesAndTheTilesOpenTheirScreens() throws Exception {
 		final Context app = TestHost.start();
 		InflowUser user = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		final DatabaseManager db = TestHost.emptyDatabase();
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 
 		assertEquals("3 Check-ins to go", ((TextView) dashboard.findViewById(R.id.dashboard_no_mood_graph)).getText().toString());
@@ -47,7 +46,6 @@ public class DashboardJobTest {
 		}
 		assertTrue(started.contains(ActionsSyncService.class.getName()));
 		assertTrue(started.contains(PostUnuploadedCheckinsService.class.getName()));
-		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
 		assertEquals(6, db.getAllActions().size());
 		TestHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -66,6 +64,5 @@ public class DashboardJobTest {
 			dashboard.findViewById(tiles[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
-		OpenHelperManager.releaseHelper();
 	}
 }

@@ -15,17 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.InflowUser;
 import com.braribex.server.CheckinGetRequest;
 import com.braribex.ui.PagerContainer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstCheckinJobTest {
@@ -46,7 +42,7 @@ public class FirstCheckinJobTest {
 	public void quickCheckinIsStoredPostedWithItsPhotoAndRedrawsTheDashboard() throws Exception {
 		Context app = TestHost.start();
 		InflowUser user = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
-		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		final DatabaseManager db = TestHost.emptyDatabase();
 		db.createCheckin(new Checkin(1, 1, 100));
 		db.createCheckin(new Checkin(0, 1, 200));
 		db.createCheckin(new Checkin(-1, 0, 300));
@@ -91,10 +87,10 @@ public class FirstCheckinJobTest {
 		TestHost.runStartedServices();
 		TestHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
+				return TestHost.toastText() != null;
 			}
 		});
-		assertEquals("Success!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals("Success!", TestHost.toastText());
 		assertTrue(shadowOf(graph).wasInvalidated());
 		assertEquals(R.drawable.mouth2, shadowOf(((ImageView) dashboard.findViewById(R.id.dashMouth)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.eyes_2, shadowOf(((ImageView) dashboard.findViewById(R.id.dashEyes)).getDrawable()).getCreatedFromResId());
@@ -112,6 +108,5 @@ public class FirstCheckinJobTest {
 		assertEquals(2, posted.getEmotion());
 		assertEquals(-2, posted.getEnergy());
 		assertNotNull(posted.getPhotoPath());
-		OpenHelperManager.releaseHelper();
 	}
 }

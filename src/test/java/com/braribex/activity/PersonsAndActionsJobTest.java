@@ -8,16 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.db.DatabaseUtil;
 import com.braribex.model.Checkin;
 import com.braribex.service.ActionsSyncService;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.concurrent.Callable;
 
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonsAndActionsJobTest {
@@ -59,8 +55,8 @@ public class PersonsAndActionsJobTest {
 	@Test
 	public void personsListAddDeleteSelectAndNothingSelectedIsSaid() throws Exception {
 		Context app = TestHost.start();
+		DatabaseManager db = TestHost.emptyDatabase();
 		DatabaseUtil.populateDatabase(app, TestHost.signUp("Ann", TestHost.newEmail(), "secret1"));
-		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
 		Activity persons = Robolectric.buildActivity(PersonsActivity.class, new Intent().putExtra("checkin", new Checkin())).setup().get();
 		ListView list = (ListView) persons.findViewById(R.id.personsList);
 		EditText search = (EditText) persons.findViewById(R.id.searchPersons);
@@ -68,8 +64,7 @@ public class PersonsAndActionsJobTest {
 		waitForRows(list, 2);
 
 		persons.findViewById(R.id.persons_actionbar_done).performClick();
-		assertEquals("There is no selected persons",
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals("There is no selected persons", TestHost.toastText());
 		add(persons, search, list, "Zoe", 3);
 		assertEquals(2, db.getAllPersons().size());
 		delete(list, 1);
@@ -79,16 +74,15 @@ public class PersonsAndActionsJobTest {
 		Checkin result = shadowOf(persons).getResultIntent().getParcelableExtra("checkin");
 		assertEquals(1, result.getPersons().size());
 		assertEquals(true, result.getPersons().get(0).isAlone());
-		OpenHelperManager.releaseHelper();
 	}
 
 	@Test
 	public void actionsSyncedFromTheServerAreListedFilteredAddedDeletedAndSelected() throws Exception {
 		Context app = TestHost.start();
 		TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		DatabaseManager db = TestHost.emptyDatabase();
 		app.startService(new Intent(app, ActionsSyncService.class));
 		TestHost.runStartedServices();
-		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
 		assertEquals(6, db.getAllActions().size());
 		Activity actions = Robolectric.buildActivity(ActionsActivity.class, new Intent().putExtra("checkin", new Checkin())).setup().get();
 		ListView list = (ListView) actions.findViewById(R.id.actionsList);
@@ -111,6 +105,5 @@ public class PersonsAndActionsJobTest {
 		assertEquals(2, result.getActions().size());
 		assertEquals("Food", result.getActions().get(0).getName());
 		assertEquals("Zen", result.getActions().get(1).getName());
-		OpenHelperManager.releaseHelper();
 	}
 }

@@ -13,13 +13,11 @@ import android.widget.TextView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.InflowUser;
 import com.braribex.server.CheckinGetRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.concurrent.Callable;
 
@@ -35,9 +33,9 @@ public class SecondCheckinJobTest {
 	private static void choose(Activity second, int frame, Class<? extends Activity> screen, Step step) throws Exception {
 		second.findViewById(frame).performClick();
 		Intent started = shadowOf(second).getNextStartedActivityForResult().intent;
-		Activity chooser = Robolectric.buildActivity(screen, TestHost.parcelled(started)).setup().get();
+		Activity chooser = Robolectric.buildActivity(screen, TestHost.delivered(started)).setup().get();
 		step.pick(chooser);
-		shadowOf(second).receiveResult(started, shadowOf(chooser).getResultCode(), TestHost.parcelled(shadowOf(chooser).getResultIntent()));
+		shadowOf(second).receiveResult(started, shadowOf(chooser).getResultCode(), TestHost.delivered(shadowOf(chooser).getResultIntent()));
 	}
 
 	private interface Step {
@@ -48,7 +46,7 @@ public class SecondCheckinJobTest {
 	public void venuePersonsAndActionsComeBackTappedOutOnesAreLeftOutAndTheCheckinIsPosted() throws Exception {
 		Context app = TestHost.start();
 		InflowUser user = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
-		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		final DatabaseManager db = TestHost.emptyDatabase();
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		TestHost.runStartedServices();
 		TestHost.waitFor(new Callable<Boolean>() {
@@ -105,6 +103,5 @@ public class SecondCheckinJobTest {
 		assertEquals("Home", posted.getVenue().getName());
 		assertEquals(1, posted.getActions().size());
 		assertFalse(posted.isPublic());
-		OpenHelperManager.releaseHelper();
 	}
 }

@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.SearchObject;
 import com.braribex.model.Venue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -66,7 +64,7 @@ public class VenueJobTest {
 		// A decimal comma locale: both lookups still send "ll" with a point.
 		Locale.setDefault(Locale.GERMANY);
 		Context app = TestHost.start();
-		final DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		final DatabaseManager db = TestHost.emptyDatabase();
 		db.createVenue(new Venue("Home", null, true));
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -114,7 +112,6 @@ public class VenueJobTest {
 		TestHost.tap(list, 2);
 		Checkin chosen = shadowOf(venues).getResultIntent().getParcelableExtra("checkin");
 		assertEquals("Office", chosen.getVenue().getName());
-		OpenHelperManager.releaseHelper();
 	}
 
 	@Test

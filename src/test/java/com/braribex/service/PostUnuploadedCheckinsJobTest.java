@@ -8,13 +8,11 @@ import android.content.Context;
 
 import com.braribex.TestHost;
 import com.braribex.activity.DashboardActivity;
-import com.braribex.db.DatabaseHelper;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.InflowUser;
 import com.braribex.model.Venue;
 import com.braribex.server.CheckinGetRequest;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ public class PostUnuploadedCheckinsJobTest {
 	@Test
 	public void theDashboardPostsTheCheckinsNotYetUploadedAndStoresTheirServerIds() throws Exception {
 		Context app = TestHost.start();
-		DatabaseManager db = new DatabaseManager(OpenHelperManager.getHelper(app, DatabaseHelper.class));
+		DatabaseManager db = TestHost.emptyDatabase();
 		Venue home = new Venue("Home", null, true);
 		db.createVenue(home);
 		Checkin checkin = new Checkin(2, 1, 100);
@@ -42,6 +40,5 @@ public class PostUnuploadedCheckinsJobTest {
 		assertFalse(stored.getServerID().isEmpty());
 		assertFalse(stored.getVenue().getServerID().isEmpty());
 		assertEquals(2, new CheckinGetRequest(stored.getServerID(), user).loadDataFromNetwork().getEmotion());
-		OpenHelperManager.releaseHelper();
 	}
 }
