@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,8 +21,10 @@ import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.SearchObject;
 import com.braribex.model.Venue;
+import com.braribex.service.FoursquareService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -43,6 +47,13 @@ public class VenueJobTest {
 
 	private static String name(ListView list, int position) {
 		return ((SearchObject) list.getAdapter().getItem(position)).getObject().getName();
+	}
+
+	/** Reports the venue lookup as running, as the device does until it answers. */
+	private static void lookUpRuns(Context app) {
+		ActivityManager.RunningServiceInfo lookUp = new ActivityManager.RunningServiceInfo();
+		lookUp.service = new ComponentName(app, FoursquareService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(lookUp));
 	}
 
 	/** Runs the started venue lookup at Alexanderplatz and waits until the list has the rows. */
@@ -73,6 +84,7 @@ public class VenueJobTest {
 		ListView list = ((PullToRefreshListView) venues.findViewById(R.id.venuesList)).getRefreshableView();
 		EditText search = (EditText) venues.findViewById(R.id.searchVenues);
 
+		lookUpRuns(app);
 		// Rows: loading header, "Your places:", Home, "Nearby:", five venues, loading footer.
 		lookUp(lm, list, 10);
 		assertEquals("Home", name(list, 2));
@@ -117,12 +129,14 @@ public class VenueJobTest {
 	@Test
 	public void searchResultsArrivingBeforeAnyNearbyListShowAsTheNearbySection() throws Exception {
 		Context app = TestHost.start();
+		TestHost.emptyDatabase();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		final Activity venues = Robolectric.buildActivity(VenueActivity.class,
 				new Intent().putExtra("checkin", new Checkin())).setup().get();
-		// The nearby lookup has not answered yet.
+		// The nearby lookup is started and runs, without an answer yet.
 		shadowOf((Application) app).clearStartedServices();
+		lookUpRuns(app);
 		ListView list = ((PullToRefreshListView) venues.findViewById(R.id.venuesList)).getRefreshableView();
 		((EditText) venues.findViewById(R.id.searchVenues)).setText("cafe");
 		TestHost.waitFor(new Callable<Boolean>() {
