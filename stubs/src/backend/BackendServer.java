@@ -1,3 +1,4 @@
+// Backend stand-in: the app's REST server and the Foursquare venue search, in memory, on this machine (see README).
 package backend;
 
 import com.google.gson.JsonArray;
