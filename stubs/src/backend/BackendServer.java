@@ -53,7 +53,7 @@ public class BackendServer implements HttpHandler {
     private static final double RADIUS = 5000;
 
     static class User {
-        String id, name, email, password, picturePath = "", facebookID, token, secret;
+        String id, name, email, password, picturePath = "", token, secret;
         final Set<User> friends = new LinkedHashSet<User>();
         final Set<String> invited = new HashSet<String>();
     }
@@ -572,9 +572,6 @@ public class BackendServer implements HttpHandler {
 
     private JsonObject userJson(User user) {
         JsonObject json = owner(user);
-        if (user.facebookID != null) {
-            json.addProperty("facebookID", user.facebookID);
-        }
         JsonObject info = new JsonObject();
         info.addProperty("authToken", user.token);
         info.addProperty("secret", user.secret);
@@ -598,9 +595,6 @@ public class BackendServer implements HttpHandler {
 
     private static JsonObject person(User user) {
         JsonObject json = owner(user);
-        if (user.facebookID != null) {
-            json.addProperty("facebookID", user.facebookID);
-        }
         json.addProperty("isAlone", false);
         return json;
     }

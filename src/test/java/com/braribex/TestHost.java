@@ -25,6 +25,7 @@ import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.RegistrationPostRequest;
 import com.braribex.service.OfflineRobospiceService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.facebook.Session;
 import com.octo.android.robospice.UncachedSpiceService;
 
 import org.robolectric.Robolectric;
@@ -48,10 +49,14 @@ public final class TestHost {
 
 	/**
 	 * Starts the backend stand-in and binds RoboSpice's services, as the device would, so that
-	 * the SpiceManagers of the activities built after this call connect.
+	 * the SpiceManagers of the activities built after this call connect. A Facebook session an
+	 * earlier test opened on the stand-in is closed: none is open unless this test opens one.
 	 */
 	public static Application start() throws Exception {
 		Backend.start();
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().closeAndClearTokenInformation();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		bind(app, UncachedSpiceService.class);
 		bind(app, OfflineRobospiceService.class);

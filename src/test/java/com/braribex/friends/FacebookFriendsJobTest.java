@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,13 +78,6 @@ public class FacebookFriendsJobTest {
 			}
 		}
 		return false;
-	}
-
-	@After
-	public void closeFacebook() {
-		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().closeAndClearTokenInformation();
-		}
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,6 @@ public class FriendRequestsJobTest {
 
 	static List<FriendRequest> requests(InflowUser user, String type) throws Exception {
 		return new FriendRequestsGetRequest(user, type).loadDataFromNetwork().getRequests();
-	}
-
-	@After
-	public void closeFacebook() {
-		if (Session.getActiveSession() != null) {
-			Session.getActiveSession().closeAndClearTokenInformation();
-		}
 	}
 
 	@Test
