@@ -395,7 +395,7 @@ public class VenueActivity extends InflowActivity {
 				// Only positions within the custom section offer deletion. As in getIndex, position
 				// - 2 is the row in the custom adapter, whose object holds the index into
 				// customVenues; the database, the list and the adapter are changed together.
-				if (position < customAdapter.getCount() + 2) {
+				if (position >= 2 && position < customAdapter.getCount() + 2) {
 					final CharSequence[] items = {"Delete Item"};
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(VenueActivity.this);

@@ -58,9 +58,9 @@ public class InflowUser extends Person {
     }
 
     public String getLastname() {
-        // Returns only the second space-separated word, so "Mary Ann Lee" gives "Ann". A one-word
+        // Returns everything after the first word, so "Mary Ann Lee" gives "Ann Lee". A one-word
         // name throws ArrayIndexOutOfBoundsException.
-        return name.split(" ")[1];
+        return name.split(" ", 2)[1];
     }
 
     public String getOauthToken() {

@@ -175,9 +175,9 @@ public abstract class NotificationsUtil {
 		}
 		notificationIntent.putExtra("checkin_id", push.getID());
 		notificationIntent.putExtra("notification", true);
-		// Request code 0 is shared by every push. FLAG_CANCEL_CURRENT cancels the earlier
-		// PendingIntent, so only the newest notification keeps a live intent.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The push ID is the request code, as it is the notification's id below: each push keeps
+		// its own intent, and FLAG_CANCEL_CURRENT replaces only that of a push with the same ID.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(push.getID()), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

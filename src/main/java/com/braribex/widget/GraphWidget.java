@@ -85,8 +85,9 @@ public class GraphWidget extends AppWidgetProvider {
             Canvas canvas = new Canvas(bitmap);
             // Drawing has to finish before showWidget hands the bitmap to the host.
             setUpWidget(views, moodgraph, canvas, checkinsCount, lastCheckinTime, numberOfReminders, emotionsAndEnergies, intent);
-            // Built after setUpWidget, which puts "widget_type" on the intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            // Built after setUpWidget, which puts "widget_type" on the intent; FLAG_UPDATE_CURRENT
+            // puts the new extras on the PendingIntent that already exists.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             canvasToBitmap(bitmap);
             showWidget(views, bitmap, pendingIntent, context, appWidgetId);
         }

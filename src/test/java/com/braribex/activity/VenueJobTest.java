@@ -1,10 +1,12 @@
 package com.braribex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -111,6 +113,10 @@ public class VenueJobTest {
 			}
 		});
 		assertEquals("Office", name(list, 3));
+		// The "Your places:" header offers nothing to delete.
+		Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("Office", db.getCustomVenues().get(0).getName());

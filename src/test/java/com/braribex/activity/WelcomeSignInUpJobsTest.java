@@ -101,8 +101,8 @@ public class WelcomeSignInUpJobsTest {
 	public void signUpWithAGalleryPhotoSavesTheUserAndOpensTheDashboard() throws Exception {
 		SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		String email = TestHost.newEmail();
-		type(activity, R.id.sign_up_edit_firstname, "Ann");
-		type(activity, R.id.sign_up_edit_lastname, "Lee");
+		type(activity, R.id.sign_up_edit_firstname, "Anna Lena");
+		type(activity, R.id.sign_up_edit_lastname, "van Dijk");
 		type(activity, R.id.sign_up_edit_email, "ann@");
 		assertEquals(R.drawable.checkin_detail_galka2, imageRes(activity, R.id.sign_up_email_check));
 		type(activity, R.id.sign_up_edit_email, email);
@@ -116,7 +116,7 @@ public class WelcomeSignInUpJobsTest {
 		ToggleButton facebook = (ToggleButton) activity.findViewById(R.id.sign_up_facebook);
 		facebook.performClick();
 		TestHost.waitFor(() -> !facebook.isChecked());
-		assertEquals("Ann", text(activity, R.id.sign_up_edit_firstname));
+		assertEquals("Anna Lena", text(activity, R.id.sign_up_edit_firstname));
 		assertEquals(email, text(activity, R.id.sign_up_edit_email));
 
 		// The gallery answers with the MediaStore Uri of a small image saved there.
@@ -138,7 +138,7 @@ public class WelcomeSignInUpJobsTest {
 		tapAndAwaitReply(activity, R.id.sign_up_done);
 		assertEquals(DashboardActivity.class.getName(), started(activity));
 		InflowUser saved = InflowUser.createInflowUser(prefs);
-		assertEquals("Ann Lee", saved.getName());
+		assertEquals("Anna Lena van Dijk", saved.getName());
 		assertEquals(email, saved.getEmail());
 		assertTrue(saved.getPicturePath(), saved.getPicturePath().startsWith("http://api.example/photos/"));
 	}

@@ -30,13 +30,18 @@ public class PushJobTest {
 
 	private Application app;
 
-	/** The push as Parse hands it to the app, then the intent its notification's tap starts (null for none). */
-	private Intent push(int detailedType, String id) {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancelAll();
+	/** The push as Parse hands it to the app. */
+	private void receive(int detailedType, String id) {
 		app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
 				"{\"text\":\"News\",\"t\":0,\"dt\":" + detailedType + ",\"id\":\"" + id + "\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The push received alone, then the intent its notification's tap starts (null for none). */
+	private Intent push(int detailedType, String id) {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
+		receive(detailedType, id);
 		ShadowNotificationManager notifications = shadowOf(manager);
 		return notifications.size() == 0 ? null
 				: shadowOf(notifications.getNotification(Integer.parseInt(id)).contentIntent).getSavedIntent();
@@ -55,6 +60,11 @@ public class PushJobTest {
 		assertEquals(FeedCheckinActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("42", comment.getStringExtra("checkin_id"));
 		assertTrue(comment.getBooleanExtra("notification", false));
+		// A second push leaves the first notification's tap opening its own check-in.
+		receive(5, "43");
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(manager).getNotification(42).contentIntent.send();
+		assertEquals("42", shadowOf(app).getNextStartedActivity().getStringExtra("checkin_id"));
 		assertEquals(FriendRequestsActivity.class.getName(), push(1, "7").getComponent().getClassName());
 
 		app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putBoolean("push_like", false).commit();

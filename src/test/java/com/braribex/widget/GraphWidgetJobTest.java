@@ -80,5 +80,11 @@ public class GraphWidgetJobTest {
 		app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putLong("last_checkin_time", (now - 5 * 3600) * 1000).commit();
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
 		TestHost.waitFor(() -> text(widgets.getViewFor(id)).equals("Last check-in was 5 hours ago"));
+		assertEquals("alert", tap(app, widgets.getViewFor(id)).getStringExtra("widget_type"));
+		// The next update with the graph showing puts its own type on the same PendingIntent.
+		app.getSharedPreferences("app", Context.MODE_PRIVATE).edit().putLong("last_checkin_time", now * 1000).commit();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+		TestHost.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.widget_checkin_reminder).getVisibility() == View.GONE);
+		assertEquals("moodgraph", tap(app, widgets.getViewFor(id)).getStringExtra("widget_type"));
 	}
 }
