@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +40,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -127,6 +131,27 @@ public class BackendServer implements HttpHandler {
         body.close();
     }
 
+    /**
+     * A placeholder for the pictures the app names: for /smile/emotion/energy a solid circle from
+     * red at emotion -3 to green at 3, for anything under /img/ a grey square.
+     */
+    private static byte[] placeholder(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        if (path.startsWith("/smile/")) {
+            float emotion = Integer.parseInt(path.split("/")[2]);
+            g.setColor(Color.getHSBColor((emotion + 3) / 18, 0.8f, 0.9f));
+            g.fillOval(0, 0, 48, 48);
+        } else {
+            g.setColor(Color.GRAY);
+            g.fillRect(0, 0, 48, 48);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private Object route(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -137,6 +162,9 @@ public class BackendServer implements HttpHandler {
         }
         if (photos.containsKey(path)) {
             return photos.get(path);
+        }
+        if (method.equals("GET") && (path.startsWith("/smile/") || path.startsWith("/img/"))) {
+            return placeholder(path);
         }
         if (!path.startsWith("/api/1/")) {
             throw new Failure(404);

@@ -52,7 +52,7 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
         float left = (getWidth() - count * lineWidth - (count - 1) * gap) / 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == current ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == current ? Color.rgb(0x3D, 0x1D, 0x4C) : Color.LTGRAY);
             float x = left + i * (lineWidth + gap);
             canvas.drawLine(x, y, x + lineWidth, y, paint);
         }
