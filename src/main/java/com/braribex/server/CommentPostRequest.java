@@ -41,10 +41,10 @@ public class CommentPostRequest extends SpiceRequest<Void>{
     public Void loadDataFromNetwork() throws Exception {
         HttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(String.format(BASE_URL, checkinID));
-        user.getOAuthConsumer().sign(post);
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair(TEXT_FIELD, text));
         post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+        user.getOAuthConsumer().sign(post);
         HttpResponse res = client.execute(post);
         switch (res.getStatusLine().getStatusCode()) {
             case HttpStatus.SC_OK:

@@ -33,12 +33,12 @@ public class LikePostRequest extends SpiceRequest<Void> {
 	public Void loadDataFromNetwork() throws Exception {
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(String.format(BASE_URL, checkinID));
-		user.getOAuthConsumer().sign(post);
 		
 		// placeholder parameter so the POST carries a form body
 		List <NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();	
 		nameValuePairs.add(new BasicNameValuePair("garbage", "garbage"));
 		post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+		user.getOAuthConsumer().sign(post);
 		
 		HttpResponse res = client.execute(post);
 		switch (res.getStatusLine().getStatusCode()) {
