@@ -283,14 +283,14 @@ public class DashboardActivity extends InflowActivity {
                     case R.id.dashboard_stats:
                         if (databaseManager.isBWReady()) {
                             startActivity(new Intent(DashboardActivity.this, BWActivity.class));
-                            EasyTracker.getTracker().sendEvent("/inflow_dashboard", "onClickInactiveBWTile", null, null);
-                            FlurryAgent.logEvent("/inflow_dashboard_onClickInactiveBWTile");
+                            EasyTracker.getTracker().sendEvent("/inflow_dashboard", "onClickBWTile", null, null);
+                            FlurryAgent.logEvent("/inflow_dashboard_onClickBWTile");
                         } else {
                             Intent splashIntent = new Intent(DashboardActivity.this, SplashActivity.class);
                             splashIntent.putExtra("splash", 0);
                             startActivity(splashIntent);
-                            EasyTracker.getTracker().sendEvent("/inflow_dashboard", "onClickBWTile", null, null);
-                            FlurryAgent.logEvent("/inflow_dashboard_onClickBWTile");
+                            EasyTracker.getTracker().sendEvent("/inflow_dashboard", "onClickInactiveBWTile", null, null);
+                            FlurryAgent.logEvent("/inflow_dashboard_onClickInactiveBWTile");
                         }
                         break;
                     case R.id.dashboard_tips:

@@ -380,7 +380,7 @@ public class FeedCheckinActivity extends InflowActivity {
 		 */
 		public void updateLikes() {
 			this.notifyDataSetChanged();
-			FeedUtil.setCheckinHugText((TextView) findViewById(R.id.one_feed_hugs_text), checkin.isHug(), checkin.getLikesCount() == 0);
+			FeedUtil.setCheckinHugText((TextView) findViewById(R.id.one_feed_hugs_text), checkin.isHug(), checkin.getLikes().isEmpty());
 		}
 
 		@Override
@@ -434,10 +434,10 @@ public class FeedCheckinActivity extends InflowActivity {
 
 		@Override
 		public void onRequestSuccess(Likes result) {
-			// Overwrites the list the adapter reads, so one notify is enough.
+			// Overwrites the list the adapter reads; updateLikes refreshes the grid and the caption.
 			checkin.setLikes(result.getLikes());
         	
-			adapter.notifyDataSetChanged();
+			adapter.updateLikes();
 		}
 	}
 	

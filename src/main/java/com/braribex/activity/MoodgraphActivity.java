@@ -103,6 +103,9 @@ public class MoodgraphActivity extends InflowActivity implements CompoundButton.
             billingHelper.dispose();
         }
         billingHelper = null;
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override

@@ -33,7 +33,8 @@ public class RecoverPasswordActivity extends InflowActivity {
             @Override
             public void onClick(View v) {
                 // Each tap shows a new dialog and sends another request; pd keeps only the latest
-                // dialog, so an earlier one stays open if the user taps again before a reply.
+                // dialog, so an earlier one still open is dismissed first.
+                if (pd!=null) pd.dismiss();
                 pd = ProgressDialog.show(RecoverPasswordActivity.this, null, "Please wait...");
                 spiceManager.execute(
                         new RecoverPasswordPostRequest(email.getText().toString()), new RequestListener<Void>() {

@@ -48,7 +48,7 @@ public class BaseLoginCallback extends LogInCallback {
         			break;
         		case FROM_SECOND_CHECKIN_SCREEN :
 	        		EasyTracker.getInstance().setContext(context);
-	                EasyTracker.getTracker().sendEvent("/second_checkin_page_",
+	                EasyTracker.getTracker().sendEvent("/second_checkin_page",
 	                		"registerInFacebookSuccess",
 	                		null,
 	                		null);
