@@ -88,10 +88,7 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 
 	public void addSearchObject(SearchObject searchObject) {
 		searchObjects.add(searchObject);
-		// Locked against performFiltering, which reads originalObjects on the filter's thread.
-		synchronized (originalObjects) {
-			originalObjects.add(searchObject);
-		}
+		originalObjects.add(searchObject);
 		notifyDataSetChanged();
 	}
 
@@ -99,9 +96,7 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 		// The caller takes the same item out of its full list, so the objects after it move up one
 		// place there. Both lists share the objects, so renumbering originalObjects covers both.
 		SearchObject removed = searchObjects.remove(position);
-		synchronized (originalObjects) {
-			originalObjects.remove(removed);
-		}
+		originalObjects.remove(removed);
 		for (SearchObject s : originalObjects) {
 			if (s.getPosition() > removed.getPosition()) {
 				s.setPosition(s.getPosition() - 1);
@@ -160,11 +155,9 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 				// An empty constraint restores the whole list. Matching is a case-insensitive
 				// substring test on getName(), although rows display getShortName().
 				if (constraint != null && constraint.toString().length() > 0) {
-					synchronized (originalObjects) {
-						for (SearchObject s : originalObjects) {
-							if (s.getObject().getName().toLowerCase().contains(constraint)) {
-								founded.add(s);
-							}
+					for (SearchObject s : originalObjects) {
+						if (s.getObject().getName().toLowerCase().contains(constraint)) {
+							founded.add(s);
 						}
 					}
 					result.values = founded;
