@@ -206,6 +206,7 @@ public class VenueActivity extends InflowActivity {
 				.convertCheckinItemToSearchObjects(customVenues),
 				R.drawable.default_venue, getLayoutInflater(), customText, mergeAdapter);
 		mergeAdapter.addAdapter(customAdapter);
+		mergeAdapter.setActive(customText, !customVenues.isEmpty());
 		if( isOnlyCustom ) {
 			enableAdapter();
 		}
@@ -272,14 +273,12 @@ public class VenueActivity extends InflowActivity {
 								VenueActivity.this,
 								getLayoutInflater(),
 								0, null, false);
-						unregisterReceiver(fsqReceiver);
 						break;
 					default:
 						NotificationsUtil.showToast(
 								VenueActivity.this,
 								getLayoutInflater(),
 								1, null, false);
-						unregisterReceiver(fsqReceiver);
 						break;
 					}
 				}
@@ -289,8 +288,8 @@ public class VenueActivity extends InflowActivity {
 	}
 
 	private void unregisterReceiver() {
-		// The receiver may already have been unregistered by the delayed error check, which makes
-		// a second call throw IllegalArgumentException.
+		// The receiver is not registered when the screen stops before it resumed, which makes
+		// the call throw IllegalArgumentException.
 		try {
 			if (fsqReceiver != null) {
 				unregisterReceiver(fsqReceiver);
@@ -407,6 +406,7 @@ public class VenueActivity extends InflowActivity {
 								databaseManager.deleteVenue(customVenues.get(index));
 								customVenues.remove(index);
 								customAdapter.removeSearchObject(position - 2);
+								mergeAdapter.setActive(customText, customAdapter.getCount() > 0);
 								break;
 							}
 						}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,12 +30,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,8 +154,37 @@ public class VenueJobTest {
 			}
 		});
 		venues.findViewById(R.id.checkin_search_element_button).performClick();
-		lookUp(lm, list, 6);
-		assertEquals("Cafe am Brunnen", name(list, 3));
+		// Rows: loading header, "Nearby:", two cafes, loading footer; no "Your places:" header over no places.
+		lookUp(lm, list, 5);
+		assertEquals("Cafe am Brunnen", name(list, 2));
+	}
+
+	@Test
+	public void afterAFailedFirstLookUpTheScreenIsLeftAndAPullLoadsTheVenuesToChooseFrom() throws Exception {
+		Context app = TestHost.start();
+		TestHost.emptyDatabase();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<VenueActivity> screen = Robolectric.buildActivity(VenueActivity.class,
+				new Intent().putExtra("checkin", new Checkin())).setup();
+		// The lookup ends without an answer; the screen is left within the second, then comes back.
+		screen.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		screen.start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals("Oops! Something went wrong.", TestHost.toastText());
+
+		PullToRefreshListView pull = (PullToRefreshListView) screen.get().findViewById(R.id.venuesList);
+		shadowOf((Application) app).clearStartedServices();
+		pull.setRefreshing();
+		ListView list = pull.getRefreshableView();
+		// Rows: loading header, "Nearby:", five venues, loading footer; no places of the user's own.
+		lookUp(lm, list, 8);
+		assertEquals(false, pull.isRefreshing());
+		String last = name(list, 6);
+		TestHost.tap(list, 6);
+		Checkin chosen = shadowOf(screen.get()).getResultIntent().getParcelableExtra("checkin");
+		assertEquals(last, chosen.getVenue().getName());
 	}
 
 	@Test
