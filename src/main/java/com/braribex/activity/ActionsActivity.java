@@ -237,7 +237,7 @@ public class ActionsActivity extends InflowActivity {
 	private void checkPreviousSelections() {
 		if (!checkin.getActions().isEmpty()) {
 			for (Action action : checkin.getActions()) {
-				if (!action.isDeleted()) {
+				if (!action.isDeleted() && actions.contains(action)) {
 					actions.get(actions.indexOf(action)).setSelected(true);
 				}
 			}

@@ -264,6 +264,8 @@ public class PersonsActivity extends InflowActivity {
                                                 }
                                             }
                                         });
+                                    } else if (pd != null) {
+                                        pd.dismiss();
                                     }
                                 }
                             }).executeAsync();
@@ -340,7 +342,7 @@ public class PersonsActivity extends InflowActivity {
     private void checkPreviousSelections() {
         if (!checkin.getPersons().isEmpty()) {
             for (Person person : checkin.getPersons()) {
-                if (!person.isDeleted()) {
+                if (!person.isDeleted() && friends.contains(person)) {
                     friends.get(friends.indexOf(person)).setSelected(true);
                 }
             }
@@ -371,7 +373,9 @@ public class PersonsActivity extends InflowActivity {
     private class PersonsLoaderRequestListener implements RequestListener<Persons> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // TODO: Add appropriate handling here.
+            if (pd != null) {
+                pd.dismiss();
+            }
         }
 
         @Override

@@ -1,28 +1,40 @@
 package com.braribex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.braribex.R;
 import com.braribex.TestHost;
 import com.braribex.db.DatabaseManager;
 import com.braribex.db.DatabaseUtil;
+import com.braribex.model.Action;
 import com.braribex.model.Checkin;
+import com.braribex.model.Person;
 import com.braribex.service.ActionsSyncService;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonsAndActionsJobTest {
@@ -105,5 +117,46 @@ public class PersonsAndActionsJobTest {
 		assertEquals(2, result.getActions().size());
 		assertEquals("Food", result.getActions().get(0).getName());
 		assertEquals("Zen", result.getActions().get(1).getName());
+	}
+
+	@Test
+	public void aChosenPersonOrActionDeletedHereAndAFailedFacebookFriendsRequestLeaveTheScreensUsable() throws Exception {
+		TestHost.start();
+		DatabaseManager db = TestHost.emptyDatabase();
+		Action yoga = new Action("Yoga", null, null, true);
+		Person zoe = new Person("Zoe", null, true);
+		db.createActions(Arrays.asList(yoga));
+		db.createPersons(Arrays.asList(zoe));
+		Checkin checkin = new Checkin();
+		checkin.setActions(Arrays.asList(yoga));
+		checkin.setPersons(Arrays.asList(zoe));
+
+		ActivityController<ActionsActivity> actions = Robolectric.buildActivity(ActionsActivity.class,
+				new Intent().putExtra("checkin", checkin)).setup();
+		ListView list = (ListView) actions.get().findViewById(R.id.actionsList);
+		delete(list, 0);
+		actions.pause().resume();
+		actions.get().findViewById(R.id.actions_actionbar_done).performClick();
+		assertEquals("There is no selected actions", ShadowToast.getTextOfLatestToast());
+
+		final Activity persons = Robolectric.buildActivity(PersonsActivity.class, new Intent().putExtra("checkin", checkin)).setup().get();
+		final ListView people = (ListView) persons.findViewById(R.id.personsList);
+		// Rows: Zoe, the Facebook row.
+		waitForRows(people, 2);
+		delete(people, 0);
+		// The Facebook log-in works, but the friends request answers nothing.
+		Session.openForTest("fb-token", null, null);
+		persons.findViewById(R.id.add_facebook_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Once it answers, the friends are stored and the screen reloads the persons.
+		Session.openForTest("fb-token", null, Collections.<GraphUser>emptyList());
+		persons.findViewById(R.id.add_facebook_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListAdapter before = people.getAdapter();
+		TestHost.runStartedServices();
+		TestHost.waitFor(() -> people.getAdapter() != before);
+		persons.findViewById(R.id.persons_actionbar_done).performClick();
+		assertEquals("There is no selected persons", TestHost.toastText());
 	}
 }
