@@ -36,10 +36,10 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 
 	private static final int MIN_COUNT = 3;
 	private static final int MIN_COUNT_FOR_MORE = 4;
-	// start timestamps (in seconds) of the week, month and year periods
-	private static final long WEEK = (System.currentTimeMillis() / 1000L) - 604800L;
-	private static final long MONTH = (System.currentTimeMillis() / 1000L) - 2592000L;
-	private static final long YEAR = (System.currentTimeMillis() / 1000L) - 31536000L;
+	// start timestamps (in seconds) of the week, month and year periods, taken as the screen opens
+	private final long WEEK = (System.currentTimeMillis() / 1000L) - 604800L;
+	private final long MONTH = (System.currentTimeMillis() / 1000L) - 2592000L;
+	private final long YEAR = (System.currentTimeMillis() / 1000L) - 31536000L;
 	private static final String COMMON_CHECKINS_STRING = "%s common check-ins";
 	private List<Person> persons;
 	private List<Action> actions;

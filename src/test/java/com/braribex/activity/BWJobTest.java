@@ -96,5 +96,18 @@ public class BWJobTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Zed", text(first, R.id.dbw_element_name));
 		assertEquals(R.drawable.bw_1, shadowOf(first.findViewById(R.id.dbw_element_number).getBackground()).getCreatedFromResId());
+
+		// Opened again a second later, its week starts a week before then: a check-in of just a week ago is left out.
+		Thread.sleep(1000);
+		Person dan = new Person("Dan", "", true);
+		db.createPerson(dan);
+		Checkin weekAgo = new Checkin(-3, 0, System.currentTimeMillis() / 1000 - 604800);
+		weekAgo.setPersons(Arrays.asList(dan));
+		db.createCheckin(weekAgo);
+		final BWActivity again = Robolectric.buildActivity(BWActivity.class, open).setup().get();
+		TestHost.waitFor(() -> text(again.getWindow().getDecorView(), R.id.bw_first_element_name).equals("Zed"));
+		again.findViewById(R.id.bw_week).performClick();
+		TestHost.waitFor(() -> text(again.getWindow().getDecorView(), R.id.bw_first_element_name).equals("Bob"));
+		assertEquals(View.GONE, again.findViewById(R.id.bw_persons).findViewById(R.id.bw_more_elements).getVisibility());
 	}
 }
