@@ -86,7 +86,7 @@ public class Action extends CheckinItem implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

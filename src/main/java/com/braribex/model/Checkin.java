@@ -296,7 +296,7 @@ public class Checkin extends ServerObject implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -147,7 +147,7 @@ public abstract class CheckinItem extends ServerObject implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

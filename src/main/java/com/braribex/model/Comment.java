@@ -102,7 +102,7 @@ public class Comment extends ServerObject implements FeedRowInterface {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	@Override

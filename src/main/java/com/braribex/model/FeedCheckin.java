@@ -324,7 +324,7 @@ public class FeedCheckin extends Checkin {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

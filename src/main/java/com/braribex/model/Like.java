@@ -65,7 +65,7 @@ public class Like extends ServerObject implements FeedRowInterface {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class Person extends CheckinItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

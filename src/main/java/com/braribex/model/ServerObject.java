@@ -105,7 +105,7 @@ public abstract class ServerObject implements Parcelable {
 	@Override
 	public int describeContents() {
 		
-		return this.hashCode();
+		return 0;
 	}
 	
 	@Override

@@ -130,7 +130,7 @@ public class Venue extends CheckinItem implements Parcelable {
 	@Override
 	public int describeContents() {
 		
-		return this.hashCode();
+		return 0;
 	}
 	
 	@Override

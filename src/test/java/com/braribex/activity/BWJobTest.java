@@ -1,6 +1,7 @@
 package com.braribex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,8 @@ public class BWJobTest {
 		TestHost.waitFor(() -> text(bw.getWindow().getDecorView(), R.id.bw_first_element_name).equals("Zed"));
 		bw.findViewById(R.id.bw_persons).findViewById(R.id.bw_more_elements).performClick();
 		Intent more = shadowOf(bw).getNextStartedActivity();
+		// The system refuses to start an activity whose intent claims to carry file descriptors.
+		assertFalse(more.hasFileDescriptors());
 		Activity detailed = Robolectric.buildActivity(BWDetailedActivity.class, more).setup().get();
 		ListView list = (ListView) detailed.findViewById(R.id.bwList);
 		assertEquals(4, list.getAdapter().getCount());
