@@ -105,11 +105,11 @@ public class CheckinPopup implements PopupWindow.OnDismissListener {
 			}
 		}
 
-		// The arrow width is read once, on the first show, and reused. Later changes to the arrow
-		// drawable are not picked up.
+		// The arrow width is read once, on the first show that measured the arrow (a photo popup
+		// hides it), and reused. Later changes to the arrow drawable are not picked up.
 		if (!gotWidth) {
 			arrowWidth = downArrow.getMeasuredWidth();
-			gotWidth = true;
+			gotWidth = arrowWidth > 0;
 		}
 
 		// By default the arrow is centred. For example, a 300px popup with a 20px arrow gives an

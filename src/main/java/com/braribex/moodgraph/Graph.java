@@ -511,6 +511,7 @@ public class Graph extends View {
      */
     private void countOffset() {
         startCurveX -= scrollByX;
+        scrollByX = 0;
         // startCurveX stays within 0 .. graphWidth - graphViewWidth + paddingLeft.
         if (startCurveX <= 0) {
             startCurveX = 0;
@@ -701,13 +702,14 @@ public class Graph extends View {
                 lastDay = list.get(list.size() - 1).getTime() * 1000 / 86400000;
         long checkinIndex = 0, searchIndex = 0;
         Log.d("DAYS", "This days in segment: " + daysInSegment);
-        // The segment count is the whole-day span divided by daysInSegment. Example: days 100 to
-        // 110 with 3 days per segment gives 3 segments.
-        for (int i = 0; i < (lastDay - firstDay) / daysInSegment;) {
+        // The segments run up to the one holding the last day. Example: days 100 to 110 with 3
+        // days per segment gives 4 segments. Once every checkin is taken, firstDay - 1 ends the
+        // scan.
+        for (int i = 0; i <= (lastDay - firstDay) / daysInSegment;) {
             ArrayList<CheckinMini> temp = new ArrayList<CheckinMini>();
-            for (int j = 0; j < daysInSegment; j++) {
+            for (int j = 0; j < daysInSegment && checkinIndex < list.size(); j++) {
                 long thisDayStart = list.get((int) checkinIndex).getTime() * 1000 / 86400000;//time in days from epoch
-                for (; thisDayStart - firstDay >= searchIndex && thisDayStart - firstDay < daysInSegment + searchIndex; thisDayStart = list.get((int) checkinIndex).getTime() * 1000 / 86400000) {
+                for (; thisDayStart - firstDay >= searchIndex && thisDayStart - firstDay < daysInSegment + searchIndex; thisDayStart = checkinIndex < list.size() ? list.get((int) checkinIndex).getTime() * 1000 / 86400000 : firstDay - 1) {
                     Log.d("DAYS", "this days start: " + thisDayStart);
                     temp.add(new CheckinMini(list.get((int) checkinIndex).getEmotion(), list.get((int) checkinIndex).getEnergy(),
                             list.get((int) checkinIndex).getUID(), i, list.get((int) checkinIndex).getTime() * 1000));
@@ -1092,7 +1094,7 @@ public class Graph extends View {
                     } else {
                         // Finds the group under the pinch focus so it can be held in place after
                         // scaling.
-                        for (; startCurveX + focusX >= miniCheckins.get(firstCheckinDisplayed).get(0).dayFromStart * daysDelta; firstCheckinDisplayed++)
+                        for (; firstCheckinDisplayed < miniCheckinsNumber && startCurveX + focusX >= miniCheckins.get(firstCheckinDisplayed).get(0).dayFromStart * daysDelta; firstCheckinDisplayed++)
                             ;
                     }
                     firstCheckinDisplayed = simc(firstCheckinDisplayed);
@@ -1110,6 +1112,7 @@ public class Graph extends View {
                             if (!accurateDrawn) {
                                 getSuperAccurateCurves();
                             }
+                            daysInSegment = 1;
                             daysDelta = graphViewWidth / 6;
                             initialSegmentDelta = daysDelta;
                             segmentDelta = daysDelta;

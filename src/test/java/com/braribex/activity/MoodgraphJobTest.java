@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +26,7 @@ import com.braribex.TestHost;
 import com.braribex.db.DatabaseManager;
 import com.braribex.model.Checkin;
 import com.braribex.model.FeedCheckin;
+import com.braribex.moodgraph.Graph;
 import com.braribex.util.vending.IabHelper;
 
 import org.junit.After;
@@ -56,6 +62,66 @@ public class MoodgraphJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() ? popup : null;
+	}
+
+	/** Sends the graph a touch event with one finger at x for each y given. */
+	private static void touch(View graph, int action, float x, float... ys) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[ys.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ys.length];
+		for (int i = 0; i < ys.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = x;
+			at[i].y = ys[i];
+		}
+		long t = SystemClock.uptimeMillis();
+		graph.dispatchTouchEvent(MotionEvent.obtain(t, t, action, ys.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Draws the graph and returns the highest y the emotion curve reaches (smaller is higher). */
+	private static float emotionTop(View graph) {
+		final float[] top = {Float.MAX_VALUE};
+		graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF bounds = new RectF();
+				path.computeBounds(bounds, true);
+				if (paint.getColor() == Graph.COLOR_EMOTION) {
+					top[0] = Math.min(top[0], bounds.top);
+				}
+			}
+		});
+		return top[0];
+	}
+
+	@Test
+	public void pinchingOutAtTheEndOfTenDaysKeepsTheLastDayInTheCurves() throws Exception {
+		TestHost.start();
+		TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		DatabaseManager db = TestHost.emptyDatabase();
+		long now = System.currentTimeMillis() / 1000;
+		for (int day = 9; day >= 0; day--) {
+			db.createCheckin(new Checkin(day == 0 ? 3 : -3, 0, now - day * 86400));
+		}
+		// The first opening records the purchase, the second shows the real graph.
+		IabHelper.setTestPurchases("inflow_moodgraph_subs2");
+		open(new Intent());
+		View graph = open(new Intent()).findViewById(R.id.mGraph);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// One finger drags the graph to its end, the last day at the right edge; it redraws each step.
+		touch(graph, MotionEvent.ACTION_DOWN, 300, 100);
+		for (int x = 260; x > 0; x -= 40) {
+			touch(graph, MotionEvent.ACTION_MOVE, x, 100);
+			emotionTop(graph);
+		}
+		// Two fingers close around a point right of the last day: the graph zooms out into days.
+		touch(graph, MotionEvent.ACTION_DOWN, 300, 0);
+		touch(graph, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 0, 400);
+		touch(graph, MotionEvent.ACTION_MOVE, 300, 20, 380);
+		touch(graph, MotionEvent.ACTION_MOVE, 300, 38, 362);
+		// Only the last day is excited: the emotion curve climbs to the top.
+		assertTrue(emotionTop(graph) < graph.getHeight() / 2);
 	}
 
 	@Test
