@@ -1,6 +1,7 @@
 package com.braribex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.braribex.activity.DashboardActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,6 +45,17 @@ public class StartTest {
 		Activity second = Robolectric.buildActivity(first.getClass(), next).setup().get();
 		image = (ImageView) second.findViewById(R.id.welcome_image);
 		assertEquals(R.drawable.welcome_2, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anImageCachedOnDiscEightDaysAgoIsLoadedAfresh() throws Exception {
+		launch();
+		String url = "http://api.example/smile/3/3";
+		File cached = ImageLoader.getInstance().getDiscCache().get(url);
+		cached.getParentFile().mkdirs();
+		new FileOutputStream(cached).close();
+		cached.setLastModified(System.currentTimeMillis() - 8 * 86400000L);
+		assertFalse(ImageLoader.getInstance().getDiscCache().get(url).exists());
 	}
 
 	@Test

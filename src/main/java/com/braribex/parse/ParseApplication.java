@@ -44,11 +44,11 @@ public class ParseApplication extends Application {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.build();
 
-		// Disc cache entries expire after seven days
+		// Disc cache entries expire after seven days (the limit is in seconds)
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.getApplicationContext())
 				.defaultDisplayImageOptions(imageDisplayOptions).discCache(
 						new LimitedAgeDiscCache(StorageUtils.getOwnCacheDirectory(getApplicationContext(),
-								"InFlow/cache"), 604800000L)).denyCacheImageMultipleSizesInMemory().build();
+								"InFlow/cache"), 604800L)).denyCacheImageMultipleSizesInMemory().build();
 
 		// This must happen before any displayImage call.
 		ImageLoader.getInstance().init(config);
