@@ -156,7 +156,9 @@ public class DatabaseManager {
 
         try {
             checkin = helper.getCheckinDao().queryForId(UUID.fromString(uid));
-            getCheckinElementsForCheckin(checkin);
+            if (checkin != null) {
+                getCheckinElementsForCheckin(checkin);
+            }
 
         } catch (SQLException e) {
             e.printStackTrace();

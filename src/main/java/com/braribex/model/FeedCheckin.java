@@ -235,11 +235,11 @@ public class FeedCheckin extends Checkin {
             }
         }
 
-        if ((venue != null && venue.getName().length() > 0) && actions.isEmpty()) {
+        if ((venue != null && venue.getName().length() > 0) && (actions == null || actions.isEmpty())) {
             builder.append("am at " + venue.getName() + " ");
         }
 
-        if ((venue != null && venue.getName().length() > 0) && !actions.isEmpty()) {
+        if ((venue != null && venue.getName().length() > 0) && actions != null && !actions.isEmpty()) {
             builder.append("at " + venue.getName() + " ");
         }
 

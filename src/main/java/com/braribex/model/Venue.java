@@ -160,7 +160,7 @@ public class Venue extends CheckinItem implements Parcelable {
 	};
 	
 	/**
-	 * Latitude and longitude do not take part in this hash.
+	 * Latitude, longitude and distance do not take part in this hash, as in equals.
 	 */
 	@Override
 	public int hashCode() {
@@ -169,7 +169,6 @@ public class Venue extends CheckinItem implements Parcelable {
 		int result = super.hashCode();
 		result = prime * result + ((address == null) ? 0 : address.hashCode());
 		result = prime * result + ((category == null) ? 0 : category.hashCode());
-		result = prime * result + distance;
 		result = prime * result + ((foursquareID == null) ? 0 : foursquareID.hashCode());
 		return result;
 	}
