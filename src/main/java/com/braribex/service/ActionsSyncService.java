@@ -26,17 +26,18 @@ public class ActionsSyncService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+        DatabaseManager databaseManager = new DatabaseManager(OpenHelperManager.getHelper(this, DatabaseHelper.class));
         try {
         	SharedPreferences prefs = this.getSharedPreferences("app",
         			Context.MODE_PRIVATE);
         	InflowUser user = InflowUser.createInflowUser(prefs);
-        	DatabaseManager databaseManager = new DatabaseManager(OpenHelperManager.getHelper(this, DatabaseHelper.class));
 			List<Action> serverActions = new ActionsGetRequest(user).execute();
 			databaseManager.syncActions(serverActions);
-        	OpenHelperManager.releaseHelper();
         } catch (Exception e) {
         	// Every failure is only logged, and the service ends without a retry.
         	e.printStackTrace();
+        } finally {
+        	OpenHelperManager.releaseHelper();
         }
 	}
 }

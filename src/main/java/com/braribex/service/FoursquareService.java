@@ -30,7 +30,6 @@ public class FoursquareService extends Service {
 
 	public static String ACTION = "com.braribex.foursquare.VENUES";
 
-	private String search = null;
 	/**
 	 * Stays 1 until a result arrives, then holds the code returned with the venues.
 	 */
@@ -38,10 +37,10 @@ public class FoursquareService extends Service {
 	private List<Venue> venues;
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, final int startId) {
 		// A null intent, as on a sticky restart, carries no request, so the service just stops.
 		if (intent != null) {
-			search = intent.getStringExtra("search");
+			final String search = intent.getStringExtra("search");
 			MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
 				@Override
 				public void gotLocation(final Location location) {
@@ -56,7 +55,7 @@ public class FoursquareService extends Service {
 									Venues result = FoursquareHelper.getFsqVenues(String.format(Locale.US,
 											"ll=%f,%f", location.getLatitude(), location.getLongitude()));
 									prepareVenues(result);
-									sendBroadcast();
+									sendBroadcast(search, startId);
 								}
 							}).start();
 
@@ -69,13 +68,13 @@ public class FoursquareService extends Service {
 									Venues result = FoursquareHelper.getSearchVenues(String.format(Locale.US, "ll=%f,%f",
 											location.getLatitude(), location.getLongitude()), search);
 									prepareVenues(result);
-									sendBroadcast();
+									sendBroadcast(search, startId);
 								}
 							}).start();
 						}
 					} else {
 						// Without a location nothing is broadcast; listeners get no reply.
-						stopSelf();
+						stopSelf(startId);
 					}
 				}
 			};
@@ -104,14 +103,14 @@ public class FoursquareService extends Service {
 		Collections.sort(venues, new VenueDistanceComparator());
 	}
 
-	private void sendBroadcast() {
+	private void sendBroadcast(String search, int startId) {
 		Intent i = new Intent(ACTION);
 		i.putExtra("code", code);
 		i.putParcelableArrayListExtra("venues", (ArrayList) venues);
 		// Lets receivers tell a search result from a nearby list.
 		i.putExtra("search", search != null);
 		sendBroadcast(i);
-		stopSelf();
+		stopSelf(startId);
 	}
 
 	public static boolean isServiceRunning(Context context) {

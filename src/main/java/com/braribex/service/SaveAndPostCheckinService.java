@@ -53,12 +53,13 @@ public class SaveAndPostCheckinService extends IntentService {
 
 		// The broadcasts go out after one second on the timer's thread, whether or not the upload
 		// below succeeds.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
             	sendBroadcast(new Intent(SaveAndPostCheckinService.CHECKIN_ACTION));
             	sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+            	timer.cancel();
             }
         }, 1000);
 
