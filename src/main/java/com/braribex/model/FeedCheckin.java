@@ -235,11 +235,11 @@ public class FeedCheckin extends Checkin {
             }
         }
 
-        if ((venue != null && venue.getName().length() > 0) && actions.isEmpty()) {
+        if ((venue != null && venue.getName().length() > 0) && (actions == null || actions.isEmpty())) {
             builder.append("am at " + venue.getName() + " ");
         }
 
-        if ((venue != null && venue.getName().length() > 0) && !actions.isEmpty()) {
+        if ((venue != null && venue.getName().length() > 0) && actions != null && !actions.isEmpty()) {
             builder.append("at " + venue.getName() + " ");
         }
 
@@ -324,7 +324,7 @@ public class FeedCheckin extends Checkin {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
