@@ -30,6 +30,7 @@ public class FoursquareService extends Service {
 
 	public static String ACTION = "com.braribex.foursquare.VENUES";
 
+	private String search = null;
 	/**
 	 * Stays 1 until a result arrives, then holds the code returned with the venues.
 	 */
@@ -37,10 +38,10 @@ public class FoursquareService extends Service {
 	private List<Venue> venues;
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent, as on a sticky restart, carries no request, so the service just stops.
 		if (intent != null) {
-			final String search = intent.getStringExtra("search");
+			search = intent.getStringExtra("search");
 			MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
 				@Override
 				public void gotLocation(final Location location) {
@@ -55,7 +56,7 @@ public class FoursquareService extends Service {
 									Venues result = FoursquareHelper.getFsqVenues(String.format(Locale.US,
 											"ll=%f,%f", location.getLatitude(), location.getLongitude()));
 									prepareVenues(result);
-									sendBroadcast(search, startId);
+									sendBroadcast();
 								}
 							}).start();
 
@@ -68,13 +69,13 @@ public class FoursquareService extends Service {
 									Venues result = FoursquareHelper.getSearchVenues(String.format(Locale.US, "ll=%f,%f",
 											location.getLatitude(), location.getLongitude()), search);
 									prepareVenues(result);
-									sendBroadcast(search, startId);
+									sendBroadcast();
 								}
 							}).start();
 						}
 					} else {
 						// Without a location nothing is broadcast; listeners get no reply.
-						stopSelf(startId);
+						stopSelf();
 					}
 				}
 			};
@@ -103,14 +104,14 @@ public class FoursquareService extends Service {
 		Collections.sort(venues, new VenueDistanceComparator());
 	}
 
-	private void sendBroadcast(String search, int startId) {
+	private void sendBroadcast() {
 		Intent i = new Intent(ACTION);
 		i.putExtra("code", code);
 		i.putParcelableArrayListExtra("venues", (ArrayList) venues);
 		// Lets receivers tell a search result from a nearby list.
 		i.putExtra("search", search != null);
 		sendBroadcast(i);
-		stopSelf(startId);
+		stopSelf();
 	}
 
 	public static boolean isServiceRunning(Context context) {
