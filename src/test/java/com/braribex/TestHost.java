@@ -65,7 +65,7 @@ public final class TestHost {
 
 	private static void bind(Application app, Class<? extends Service> cls) {
 		Service service = Robolectric.setupService(cls);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), service.onBind(null));
 	}
 
 	/** Runs the services the app started since the last call, in order, and returns their intents. */

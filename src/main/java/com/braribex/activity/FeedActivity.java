@@ -278,9 +278,10 @@ public class FeedActivity extends InflowActivity {
 		 * loaded item, leaving the rest of it as it is.
 		 */
 		public void updateCheckin(FeedCheckin updatedCheckin, int index) {
-			// The feed may have been reloaded with fewer items while the other screen was open; an
-			// index past the end is ignored.
-			if (feed.size() <= index) {
+			// The feed may have been reloaded while the other screen was open; an index past the end,
+			// or one that now holds another item, is ignored.
+			if (feed.size() <= index || !(feed.get(index) instanceof FeedCheckin)
+					|| !feed.get(index).getServerID().equals(updatedCheckin.getServerID())) {
 				return;
 			}
 			FeedCheckin checkin = (FeedCheckin) feed.get(index);
@@ -327,6 +328,8 @@ public class FeedActivity extends InflowActivity {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			ServerUtil.requestFailure(FeedActivity.this, spiceException, getLayoutInflater());
+			// the failed page was not loaded, so step the offset back
+			if (offset != 0) offset -= 10;
 			listFeed.onRefreshComplete();
 
 			if (pd != null)
@@ -349,9 +352,8 @@ public class FeedActivity extends InflowActivity {
 			if (feed.isEmpty()) {
 				NotificationsUtil.showToast(FeedActivity.this, getLayoutInflater(), -1,
 						"Sorry, your feed is empty right now", false);
-			} else {
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			listFeed.onRefreshComplete();
 
 			if (pd != null)

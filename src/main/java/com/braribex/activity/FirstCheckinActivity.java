@@ -143,21 +143,16 @@ public class FirstCheckinActivity extends InflowActivity {
 		// The receiver is rebuilt on every start around secondCheckinIntent, the same Intent
 		// object that the Next button later fills and starts.
 		fsqReceiver = CheckinUtil.createReceiver(secondCheckinIntent);
-	}
-
-	@Override
-	protected void onResume() {
-		// Registered here and unregistered in onStop, so it only listens between resume and stop.
+		// Registered here and unregistered in onStop, so it only listens between start and stop.
 		registerReceiver(fsqReceiver, new IntentFilter(FoursquareService.ACTION));
-		super.onResume();
 	}
 
 	@Override
 	protected void onStop() {
 		if (fsqReceiver != null) {
 			try {
-				// Throws IllegalArgumentException if the receiver was never registered, for
-				// example when onStop runs without a matching onResume; it is only logged.
+				// Throws IllegalArgumentException if the receiver was never registered; it is
+				// only logged.
 				unregisterReceiver(fsqReceiver);
 			} catch (final IllegalArgumentException e) {
 				e.printStackTrace();
@@ -404,6 +399,7 @@ public class FirstCheckinActivity extends InflowActivity {
 
 	private void setImageFromCamera() {
 		isPhoto = true;
+		galleryPhotoPath = null;
 		final File photoFile = PhotoUtil.getTempFile(getApplicationContext());
 		// Camera images are decoded at the avatar size, while gallery images use a fixed 500.
 		Bitmap bmp = PhotoUtil.decodeFile(photoFile, (int) getResources()
@@ -413,23 +409,29 @@ public class FirstCheckinActivity extends InflowActivity {
 	}
 
 	private void setImageFromGallery(final Intent data) {
-		isPhoto = true;
 		final Uri uri = data.getData();
 		// Only the DATA column is read. Its file path is used both for decoding and as the path
 		// saved on the checkin.
 		final Cursor cursor = getContentResolver()
 				.query(uri, new String[] { MediaStore.Images.ImageColumns.DATA },
 						null, null, null);
-		cursor.moveToFirst();
-
-		final String imageFilePath = cursor.getString(0);
-		galleryPhotoPath = cursor.getString(0);
+		// No cursor (a file Uri), no row or no path (a picture kept online): the photo stays as
+		// it was.
+		if (cursor == null) {
+			return;
+		}
+		final String imageFilePath = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		if (imageFilePath == null) {
+			return;
+		}
+		isPhoto = true;
+		galleryPhotoPath = imageFilePath;
 
 		Bitmap bitmap = PhotoUtil
 				.decodeFile(new File(imageFilePath), 500);
 		bitmap = PhotoUtil.rotatePhotoIfNeeded(bitmap, imageFilePath);
 		photo.setImageBitmap(bitmap);
-		cursor.close();
 	}
 
 	private void showImageDialog() {

@@ -243,11 +243,11 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
 									-1, "Access denied", false);
 						startActivity(new Intent(FriendRequestsActivity.this, WelcomeSignInUpActivity.class));
-					} else if (spiceException instanceof RequestCancelledException) {
-						// the cancelled page was not loaded, so step the offset back
-						if (friendsOffset != 0) friendsOffset -= 10;
-					} else NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 1, 
+					} else if (!(spiceException instanceof RequestCancelledException))
+						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 1, 
 							null, false);
+					// the failed page was not loaded, so step the offset back
+					if (friendsOffset != 0) friendsOffset -= 10;
 					
 					list.onRefreshComplete();
 					
@@ -663,10 +663,10 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 								notifyDataSetChanged();
 								
 								spiceManager.execute(new FriendRequestPostRequest(user, 
-										request.getServerID(), "canceled"), new PossibleFriendListener(friend, request));
+										request.getServerID(), "canceled"), new PossibleFriendListener(friend, request, PossibleFriendsAdapter.this));
 								
-								EasyTracker.getTracker().sendEvent("/friends_list", "onClickSendFriendRequest", null, null);
-								FlurryAgent.logEvent("/friends_list_onClickSendFriendRequest");
+								EasyTracker.getTracker().sendEvent("/friends_list", "onClickCancelFriendRequest", "possible", null);
+								FlurryAgent.logEvent("/friends_list_onClickCancelFriendRequest");
 							} else {
 								FriendRequest request = new FriendRequest();
 								friend.addFriendRequest(request);
@@ -675,10 +675,10 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 								// The new local FriendRequest is handed to the request, and the
 								// listener keeps it so a failure can put the row back as it was.
 								spiceManager.execute(new PossibleFriendPostRequest(user, friend.getServerID(), request), 
-										new PossibleFriendListener(friend, request));
+										new PossibleFriendListener(friend, request, PossibleFriendsAdapter.this));
 								
-								EasyTracker.getTracker().sendEvent("/friends_list", "onClickCancelFriendRequest", "possible", null);
-								FlurryAgent.logEvent("/friends_list_onClickCancelFriendRequest");
+								EasyTracker.getTracker().sendEvent("/friends_list", "onClickSendFriendRequest", null, null);
+								FlurryAgent.logEvent("/friends_list_onClickSendFriendRequest");
 							}
 						}
 					});
@@ -692,7 +692,7 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 								notifyDataSetChanged();
 								
 								spiceManager.execute(new FriendRequestPostRequest(user, 
-										request.getServerID(), "canceled"), new PossibleFriendListener(friend, request));
+										request.getServerID(), "canceled"), new PossibleFriendListener(friend, request, PossibleFriendsAdapter.this));
 								
 								EasyTracker.getTracker().sendEvent("/friends_list", "onClickCancelInviteFriend", null, null);
 								FlurryAgent.logEvent("/friends_list_onClickCancelInviteFriend");
@@ -891,10 +891,12 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 	private class PossibleFriendListener implements RequestListener<Void> {
 		private PossibleFriend friend;
 		private FriendRequest request;
+		private PossibleFriendsAdapter adapter;
 		
-		public PossibleFriendListener(PossibleFriend friend, FriendRequest request) {
+		public PossibleFriendListener(PossibleFriend friend, FriendRequest request, PossibleFriendsAdapter adapter) {
 			this.friend = friend;
 			this.request = request;
+			this.adapter = adapter;
 		}
 		public void onRequestSuccess(Void result) {}
 		
@@ -909,7 +911,7 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 					if (friend.isRequestExists())
 						friend.removeFriendRequest();
 					else friend.addFriendRequest(request);
-					possibleFriendsAdapter.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}, 500);
 		}

@@ -87,9 +87,10 @@ public class SecondCheckinActivity extends InflowActivity {
 		// The flag passed is true only when the stored code is exactly 200.
 		FoursquareService.startServiceIfNeeded(getApplicationContext(),
 				venuesIntent.getIntExtra("code", 1) == 200);
-		// A new receiver is made on every start. It is registered in onResume and unregistered in
-		// onStop.
+		// A new receiver is made and registered on every start, and unregistered in onStop.
 		fsqReceiver = CheckinUtil.createReceiver(venuesIntent);
+		registerReceiver(fsqReceiver,
+				new IntentFilter(FoursquareService.ACTION));
 	}
 
 	@Override
@@ -98,14 +99,6 @@ public class SecondCheckinActivity extends InflowActivity {
 		if (fsqReceiver != null) {
 			unregisterReceiver(fsqReceiver);
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		// fsqReceiver was created in onStart, which always runs before onResume.
-		registerReceiver(fsqReceiver,
-				new IntentFilter(FoursquareService.ACTION));
-		super.onResume();
 	}
 
 	@Override

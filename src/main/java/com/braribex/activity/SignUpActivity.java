@@ -276,16 +276,22 @@ public class SignUpActivity extends InflowActivity {
 		// DATA is requested because the image is decoded from a file path. Only the first row is
 		// read.
 		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DISPLAY_NAME }, null, null, null);
-		cursor.moveToFirst();
+		// No cursor (a file Uri), no row or no path (a picture kept online): the photo stays as it was.
+		if (cursor == null) {
+			return;
+		}
 		int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		String imageFilePath = cursor.getString(columnIndex);
+		String imageFilePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+		// Closed after the last read of the path.
+		cursor.close();
+		if (imageFilePath == null) {
+			return;
+		}
 		Bitmap bmp = PhotoUtil.decodeFile(new File(imageFilePath), 500);
 		bmp = PhotoUtil.rotatePhotoIfNeeded(bmp, imageFilePath);
 		photo.setImageBitmap(bmp);
 		PhotoUtil.compressBitmap(getApplicationContext(), bmp);
 		photoFile = PhotoUtil.getTempFile(getApplicationContext());
-		// Closed after the last read of the path.
-		cursor.close();
 	}
 	
 	private InflowUser createUser() {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,14 +28,20 @@ import com.braribex.activity.FriendRequestsActivity;
 import com.braribex.model.Checkin;
 import com.braribex.model.FeedCheckin;
 import com.braribex.model.InflowUser;
+import com.braribex.model.ServerObject;
+import com.braribex.server.LikeDeleteRequest;
 import com.braribex.server.LikePostRequest;
 import com.braribex.server.LikesGetRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobTest {
@@ -46,6 +55,14 @@ public class FeedJobTest {
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < actions.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, actions[i], 10, 300 - i * 70, 0));
+		}
+	}
+
+	/** Takes the device's networks down or brings them back up. */
+	static void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(info).setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		}
 	}
 
@@ -120,5 +137,50 @@ public class FeedJobTest {
 		// pull down: from the start again
 		pull.setRefreshing();
 		TestHost.waitFor(() -> rows.getCount() == 10);
+
+		// a check-in opened before a reload that moved it comes back onto no other row
+		rows.getView(2, null, list).performClick();
+		open = shadowOf(feed).getNextStartedActivity();
+		FeedCheckinActivity mineOpened = Robolectric.buildActivity(FeedCheckinActivity.class, TestHost.delivered(open)).setup().get();
+		final Checkin newer = TestHost.checkIn(bob, 2, 2);
+		pull.setRefreshing();
+		TestHost.waitFor(() -> newer.getServerID().equals(((ServerObject) rows.getItem(0)).getServerID()));
+		mineOpened.onBackPressed();
+		shadowOf(feed).receiveResult(open, shadowOf(mineOpened).getResultCode(), TestHost.delivered(shadowOf(mineOpened).getResultIntent()));
+		assertEquals(mine.getServerID(), ((FeedCheckin) rows.getItem(3)).getServerID());
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndAnEmptiedFeedEmptiesTheList() throws Exception {
+		TestHost.start();
+		InflowUser carl = TestHost.signUp("Carl", TestHost.newEmail(), "secret1");
+		InflowUser ann = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		List<String> hugged = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			hugged.add(TestHost.checkIn(carl, 0, 0).getServerID());
+			new LikePostRequest(ann, hugged.get(i)).loadDataFromNetwork();
+		}
+		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) feed.findViewById(R.id.listViewFriendFeed);
+		final ListView list = pull.getRefreshableView();
+		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		TestHost.waitFor(() -> rows.getCount() == 10);
+
+		// the page a pull up could not load (no network) is the one the next pull up asks for
+		network(false);
+		pullUp(pull);
+		TestHost.waitFor(() -> !pull.isRefreshing());
+		assertEquals("Oops! Something went wrong. Seems like no internet connection.", TestHost.toastText());
+		network(true);
+		pullUp(pull);
+		TestHost.waitFor(() -> rows.getCount() == 11);
+
+		// the hugs taken back, a pull down empties the list
+		for (String id : hugged) {
+			new LikeDeleteRequest(ann, id).loadDataFromNetwork();
+		}
+		pull.setRefreshing();
+		TestHost.waitFor(() -> "Sorry, your feed is empty right now".equals(TestHost.toastText()));
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 }

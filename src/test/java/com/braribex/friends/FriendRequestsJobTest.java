@@ -74,9 +74,13 @@ public class FriendRequestsJobTest {
 		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.possible_friends_list);
 		final ListView list = pull.getRefreshableView();
 
-		// friends, 10 at a time: a pull up brings the 11th
+		// friends, 10 at a time: a pull up brings the 11th, after one that failed (no network)
 		TestHost.waitFor(() -> row(list, "F9 Tester") != null);
 		assertEquals(null, row(list, "F10 Tester"));
+		FeedJobTest.network(false);
+		FeedJobTest.pullUp(pull);
+		TestHost.waitFor(() -> !pull.isRefreshing());
+		FeedJobTest.network(true);
 		FeedJobTest.pullUp(pull);
 		TestHost.waitFor(() -> row(list, "F10 Tester") != null);
 
