@@ -3,6 +3,7 @@ package com.braribex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.braribex.model.Checkin;
 import com.braribex.model.InflowUser;
 import com.braribex.server.CheckinGetRequest;
 import com.braribex.ui.PagerContainer;
+import com.braribex.util.PhotoUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstCheckinJobTest {
+
+	/** Taps the photo, chooses the gallery and hands the picker's answer back. */
+	private static void pickFromGallery(Activity first, Intent answer) {
+		first.findViewById(R.id.first_checkin_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+	}
 
 	@Test
 	public void quickCheckinIsStoredPostedWithItsPhotoAndRedrawsTheDashboard() throws Exception {
@@ -108,5 +119,49 @@ public class FirstCheckinJobTest {
 		assertEquals(2, posted.getEmotion());
 		assertEquals(-2, posted.getEnergy());
 		assertNotNull(posted.getPhotoPath());
+	}
+
+	@Test
+	public void aCameraPhotoReplacesAGalleryPickAndAPickWithNoPathChangesNothing() throws Exception {
+		Context app = TestHost.start();
+		TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
+		DatabaseManager db = TestHost.emptyDatabase();
+		FirstCheckinActivity first = Robolectric.buildActivity(FirstCheckinActivity.class).setup().get();
+		ImageView photo = (ImageView) first.findViewById(R.id.first_checkin_photo);
+		Drawable before = photo.getDrawable();
+
+		// a file the picker names directly has no cursor behind it: the photo stays as it was
+		pickFromGallery(first, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"))));
+		assertSame(before, photo.getDrawable());
+
+		// a gallery picture (40x30), then a camera one (30x60): the camera one is kept
+		final File picture = new File(app.getCacheDir(), "gallery.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+		Uri uri = Uri.parse("content://gallery.example/images/8");
+		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return picture.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		pickFromGallery(first, new Intent().setData(uri));
+		// the camera app cannot be started here (the host has no media store to scan the file it
+		// is to write): its photo is written where it would be, and its answer comes back
+		Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+				new FileOutputStream(PhotoUtil.getTempFile(app)));
+		shadowOf(first).callOnActivityResult(1, Activity.RESULT_OK, null);
+		first.findViewById(R.id.first_checkin_screen_done).performClick();
+		TestHost.runStartedServices();
+
+		BitmapFactory.Options saved = new BitmapFactory.Options();
+		saved.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(db.getAllCheckins().get(0).getPhotoPath(), saved);
+		assertEquals(60, saved.outHeight);
 	}
 }

@@ -3,6 +3,7 @@ package com.braribex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,32 @@ public class WelcomeSignInUpJobsTest {
 		TestHost.waitFor(() -> !facebook.isChecked());
 		assertEquals("Anna Lena", text(activity, R.id.sign_up_edit_firstname));
 		assertEquals(email, text(activity, R.id.sign_up_edit_email));
+
+		// A picture the gallery keeps online has no file path: the photo stays as it was, the cursor is closed.
+		final boolean[] closed = new boolean[1];
+		Uri online = Uri.parse("content://photos.example/images/3");
+		shadowOf(activity.getContentResolver()).setCursor(online, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			public String getString(int column) {
+				return null;
+			}
+
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		Drawable before = ((ImageView) activity.findViewById(R.id.sign_up_photo)).getDrawable();
+		activity.findViewById(R.id.sign_up_photo).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(online));
+		assertSame(before, ((ImageView) activity.findViewById(R.id.sign_up_photo)).getDrawable());
+		assertTrue(closed[0]);
 
 		// The gallery answers with the MediaStore Uri of a small image saved there.
 		ContentValues values = new ContentValues();
