@@ -777,7 +777,8 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 				holder.button.setImageResource(R.drawable.krestik);
 			}
 			
-			// The position is captured at bind time. A failure restores the request at this index.
+			// The position is captured at bind time. A failure restores the request at this index
+			// (see addRequest).
 			final FriendRequest request = requests.get(position);
 			holder.button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -820,7 +821,8 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 		 * Used only to undo a removal after a failed server call.
 		 */
 		private void addRequest(FriendRequest request, int position) {
-			requests.add(position, request);
+			// Rows taken out since may have shortened the list; the request then goes back at its end.
+			requests.add(Math.min(position, requests.size()), request);
 			notifyDataSetChanged();
 		}
 

@@ -61,6 +61,7 @@ public class FriendRequestsJobTest {
 		}
 		final InflowUser carl = TestHost.signUp("Carl", TestHost.newEmail(), "secret1");
 		InflowUser dan = TestHost.signUp("Dan", TestHost.newEmail(), "secret1");
+		InflowUser eli = TestHost.signUp("Eli", TestHost.newEmail(), "secret1");
 		final String eve = "Eve" + System.nanoTime() % 100000;
 		final InflowUser eveUser = TestHost.signUp(eve, TestHost.newEmail(), "secret1");
 		final InflowUser ann = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
@@ -69,6 +70,7 @@ public class FriendRequestsJobTest {
 		}
 		TestHost.requestFriend(carl, ann);
 		TestHost.requestFriend(ann, dan);
+		TestHost.requestFriend(ann, eli);
 
 		FriendRequestsActivity screen = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
 		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.possible_friends_list);
@@ -84,11 +86,19 @@ public class FriendRequestsJobTest {
 		FeedJobTest.pullUp(pull);
 		TestHost.waitFor(() -> row(list, "F10 Tester") != null);
 
-		// requests: approve Carl's, cancel mine to Dan; the server follows, and a pull down finds none left
+		// requests: mine to Eli and Dan, taken back with no network, both come back
 		screen.findViewById(R.id.possible_friends_requests).performClick();
-		TestHost.waitFor(() -> row(list, "Dan Tester") != null);
+		TestHost.waitFor(() -> row(list, "Eli Tester") != null);
+		FeedJobTest.network(false);
+		row(list, "Eli Tester").findViewById(R.id.request_friend_button).performClick();
+		row(list, "Dan Tester").findViewById(R.id.request_friend_button).performClick();
+		TestHost.waitFor(() -> row(list, "Dan Tester") != null && row(list, "Eli Tester") != null);
+		FeedJobTest.network(true);
+
+		// approve Carl's, cancel mine; the server follows, and a pull down finds none left
 		assertEquals(R.drawable.plus, icon(row(list, "Carl Tester")));
 		row(list, "Carl Tester").findViewById(R.id.request_friend_button).performClick();
+		row(list, "Eli Tester").findViewById(R.id.request_friend_button).performClick();
 		row(list, "Dan Tester").findViewById(R.id.request_friend_button).performClick();
 		TestHost.waitFor(() -> requests(ann, "incoming").isEmpty() && requests(ann, "outgoing").isEmpty());
 		assertEquals(carl.getServerID(), new FriendsGetRequest(ann, 10, screen).loadDataFromNetwork().getPersons().get(1).getServerID());
