@@ -61,6 +61,7 @@ public class FriendRequestsJobTest {
 		}
 		final InflowUser carl = TestHost.signUp("Carl", TestHost.newEmail(), "secret1");
 		InflowUser dan = TestHost.signUp("Dan", TestHost.newEmail(), "secret1");
+		InflowUser eli = TestHost.signUp("Eli", TestHost.newEmail(), "secret1");
 		final String eve = "Eve" + System.nanoTime() % 100000;
 		final InflowUser eveUser = TestHost.signUp(eve, TestHost.newEmail(), "secret1");
 		final InflowUser ann = TestHost.signUp("Ann", TestHost.newEmail(), "secret1");
@@ -69,22 +70,35 @@ public class FriendRequestsJobTest {
 		}
 		TestHost.requestFriend(carl, ann);
 		TestHost.requestFriend(ann, dan);
+		TestHost.requestFriend(ann, eli);
 
 		FriendRequestsActivity screen = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
 		final PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.possible_friends_list);
 		final ListView list = pull.getRefreshableView();
 
-		// friends, 10 at a time: a pull up brings the 11th
+		// friends, 10 at a time: a pull up brings the 11th, after one that failed (no network)
 		TestHost.waitFor(() -> row(list, "F9 Tester") != null);
 		assertEquals(null, row(list, "F10 Tester"));
+		FeedJobTest.network(false);
+		FeedJobTest.pullUp(pull);
+		TestHost.waitFor(() -> !pull.isRefreshing());
+		FeedJobTest.network(true);
 		FeedJobTest.pullUp(pull);
 		TestHost.waitFor(() -> row(list, "F10 Tester") != null);
 
-		// requests: approve Carl's, cancel mine to Dan; the server follows, and a pull down finds none left
+		// requests: mine to Eli and Dan, taken back with no network, both come back
 		screen.findViewById(R.id.possible_friends_requests).performClick();
-		TestHost.waitFor(() -> row(list, "Dan Tester") != null);
+		TestHost.waitFor(() -> row(list, "Eli Tester") != null);
+		FeedJobTest.network(false);
+		row(list, "Eli Tester").findViewById(R.id.request_friend_button).performClick();
+		row(list, "Dan Tester").findViewById(R.id.request_friend_button).performClick();
+		TestHost.waitFor(() -> row(list, "Dan Tester") != null && row(list, "Eli Tester") != null);
+		FeedJobTest.network(true);
+
+		// approve Carl's, cancel mine; the server follows, and a pull down finds none left
 		assertEquals(R.drawable.plus, icon(row(list, "Carl Tester")));
 		row(list, "Carl Tester").findViewById(R.id.request_friend_button).performClick();
+		row(list, "Eli Tester").findViewById(R.id.request_friend_button).performClick();
 		row(list, "Dan Tester").findViewById(R.id.request_friend_button).performClick();
 		TestHost.waitFor(() -> requests(ann, "incoming").isEmpty() && requests(ann, "outgoing").isEmpty());
 		assertEquals(carl.getServerID(), new FriendsGetRequest(ann, 10, screen).loadDataFromNetwork().getPersons().get(1).getServerID());
