@@ -49,6 +49,26 @@ public class FirstCheckinJobTest {
 		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
 	}
 
+	/** A 40x30 picture in the gallery: the content Uri the picker hands back, whose cursor gives its file path. */
+	private static Uri galleryPicture(Context app) throws Exception {
+		final File picture = new File(app.getCacheDir(), "gallery.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+		Uri uri = Uri.parse("content://gallery.example/images/7");
+		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return picture.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		return uri;
+	}
+
 	@Test
 	public void quickCheckinIsStoredPostedWithItsPhotoAndRedrawsTheDashboard() throws Exception {
 		Context app = TestHost.start();
@@ -71,25 +91,7 @@ public class FirstCheckinJobTest {
 		((EditText) first.findViewById(R.id.first_checkin_comment)).setText("Sunny");
 		first.findViewById(R.id.toggleInflow).performClick();
 
-		final File picture = new File(app.getCacheDir(), "gallery.jpg");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
-		Uri uri = Uri.parse("content://gallery.example/images/7");
-		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return picture.getPath();
-			}
-
-			public void close() {
-			}
-		});
-		first.findViewById(R.id.first_checkin_photo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(uri));
+		pickFromGallery(first, new Intent().setData(galleryPicture(app)));
 		assertNotNull(((ImageView) first.findViewById(R.id.first_checkin_photo)).getDrawable());
 
 		first.findViewById(R.id.first_checkin_screen_done).performClick();
@@ -135,22 +137,7 @@ public class FirstCheckinJobTest {
 		assertSame(before, photo.getDrawable());
 
 		// a gallery picture (40x30), then a camera one (30x60): the camera one is kept
-		final File picture = new File(app.getCacheDir(), "gallery.jpg");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
-		Uri uri = Uri.parse("content://gallery.example/images/8");
-		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return picture.getPath();
-			}
-
-			public void close() {
-			}
-		});
-		pickFromGallery(first, new Intent().setData(uri));
+		pickFromGallery(first, new Intent().setData(galleryPicture(app)));
 		// the camera app cannot be started here (the host has no media store to scan the file it
 		// is to write): its photo is written where it would be, and its answer comes back
 		Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
