@@ -27,6 +27,7 @@ import com.braribex.service.ActionsSyncService;
 import com.braribex.service.PostUnuploadedCheckinsService;
 import com.braribex.service.SaveFacebookFriendsService;
 import com.braribex.ui.DashboardMoodGraphView;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,7 +94,7 @@ public class DashboardActivity extends InflowActivity {
     public void onBackPressed() {
         // Below API 14 only, when opened with the "login" extra, Back goes to the welcome screen
         // with "exit" set instead of taking the default back action.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (getIntent().getBooleanExtra("login", false)) {
                 Intent i = new Intent(this, WelcomeSignInUpActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -340,7 +341,7 @@ public class DashboardActivity extends InflowActivity {
                 // saved to preferences.
                 setUpMoodGraph();
                 setUpDashboardSmile(getSharedPreferences("app", Context.MODE_PRIVATE));
-                NotificationsUtil.showToast(DashboardActivity.this, getLayoutInflater(), -1, "Success!", true);
+                NotificationsUtil.showToast(DashboardActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Success!", true);
             }
         };
     }

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 
 import com.braribex.R;
 import com.braribex.server.FeedbackPostRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.ServerUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -62,9 +63,9 @@ public class FeedbackActivity extends InflowActivity implements View.OnClickList
 			case R.id.feedback_send_button:
 				// Both fields must be non-empty; text that is only spaces still passes.
 				if (feedbackText.getText().length() == 0) {
-					NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), -1, "Please fill the feedback text area", false);
+					NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Please fill the feedback text area", false);
                 } else if (feedbackEmail.getText().length() == 0) {
-                	NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), -1, "Please fill the email text area", false);
+                	NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Please fill the email text area", false);
                 } else {
                 	pd = ProgressDialog.show(FeedbackActivity.this, null, "Please wait...");
                 	
@@ -86,7 +87,7 @@ public class FeedbackActivity extends InflowActivity implements View.OnClickList
 
         				@Override
         				public void onRequestSuccess(Void result) {
-        					NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), -1, "Success!", true);
+        					NotificationsUtil.showToast(FeedbackActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Success!", true);
                         	// Only the text is cleared; email and type stay for another message.
                         	feedbackText.setText("");
                         	

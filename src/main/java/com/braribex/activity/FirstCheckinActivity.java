@@ -32,6 +32,7 @@ import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.facebook.FacebookHelper;
 import com.braribex.model.Checkin;
 import com.braribex.service.FoursquareService;
@@ -351,7 +352,7 @@ public class FirstCheckinActivity extends InflowActivity {
 	private void setTogglesListeners() {
 		toggleInflow.setOnCheckedChangeListener(new InflowOnCheckedChangedListener(this,
 				checkin, toggleFacebook, toggleTwitter,
-				1));
+				BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN));
 		toggleTwitter.setOnCheckedChangeListener(new TwitterOnCheckedChangedListener(
 				this, checkin, toggleTwitter,
 				getSharedPreferences("app", Context.MODE_PRIVATE)));
@@ -478,7 +479,7 @@ public class FirstCheckinActivity extends InflowActivity {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		// EXTRA_LOCAL_ONLY is added only on SDK 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		}
 		startActivityForResult(

@@ -36,6 +36,7 @@ import com.braribex.model.support.Persons;
 import com.braribex.service.OfflineRobospiceService;
 import com.braribex.ui.CheckinItemsAdapter;
 import com.braribex.util.CheckinUtil;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.comparator.AlphabetCheckinItemComparator;
 import com.braribex.util.comparator.CheckinCountPersonsComparator;
@@ -242,7 +243,7 @@ public class PersonsActivity extends InflowActivity {
             @Override
             public void onClick(View arg0) {
                 pd = ProgressDialog.show(PersonsActivity.this, null, "Please wait...");
-                ParseFacebookUtils.logIn(Arrays.asList("email"), PersonsActivity.this, new BaseLoginCallback(getApplicationContext(), 3) {
+                ParseFacebookUtils.logIn(Arrays.asList("email"), PersonsActivity.this, new BaseLoginCallback(getApplicationContext(), BaseLoginCallback.FROM_PERSONS_SCREEN) {
                     @Override
                     public void done(ParseUser user, ParseException ex) {
                         super.done(user, ex);
@@ -366,7 +367,7 @@ public class PersonsActivity extends InflowActivity {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            NotificationsUtil.showToast(this, getLayoutInflater(), -1, "There is no selected persons", false);
+            NotificationsUtil.showToast(this, getLayoutInflater(), ServerFinals.DEFAULT, "There is no selected persons", false);
         }
     }
 

@@ -9,6 +9,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
 import com.braribex.server.RecoverPasswordPostRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.ServerUtil;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -50,7 +51,7 @@ public class RecoverPasswordActivity extends InflowActivity {
                             @Override
                             public void onRequestSuccess(Void result) {
                                 if (pd!=null) pd.dismiss();
-                                NotificationsUtil.showToast(RecoverPasswordActivity.this, getLayoutInflater(), -1, "Success!", true);
+                                NotificationsUtil.showToast(RecoverPasswordActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Success!", true);
                                 // finish() does not end this method, so the success events below
                                 // are still sent.
                                 finish();

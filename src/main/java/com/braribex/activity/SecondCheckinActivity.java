@@ -17,6 +17,7 @@ import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.facebook.FacebookHelper;
 import com.braribex.model.Action;
 import com.braribex.model.Checkin;
@@ -29,6 +30,7 @@ import com.braribex.ui.InflowOnCheckedChangedListener;
 import com.braribex.ui.SecondCheckinGridAdapter;
 import com.braribex.ui.TwitterOnCheckedChangedListener;
 import com.braribex.util.CheckinUtil;
+import com.braribex.util.Finals.ServerFinals;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -86,7 +88,7 @@ public class SecondCheckinActivity extends InflowActivity {
 		super.onStart();
 		// The flag passed is true only when the stored code is exactly 200.
 		FoursquareService.startServiceIfNeeded(getApplicationContext(),
-				venuesIntent.getIntExtra("code", 1) == 200);
+				venuesIntent.getIntExtra("code", 1) == ServerFinals.OK);
 		// A new receiver is made and registered on every start, and unregistered in onStop.
 		fsqReceiver = CheckinUtil.createReceiver(venuesIntent);
 		registerReceiver(fsqReceiver,
@@ -212,7 +214,8 @@ public class SecondCheckinActivity extends InflowActivity {
 			toggleTwitter.setEnabled(false);
 		}
 		toggleInflow.setOnCheckedChangeListener(
-				new InflowOnCheckedChangedListener(this, checkin, toggleFacebook, toggleTwitter, 2));
+				new InflowOnCheckedChangedListener(this, checkin, toggleFacebook, toggleTwitter,
+						BaseLoginCallback.FROM_SECOND_CHECKIN_SCREEN));
 		toggleTwitter.setOnCheckedChangeListener(
 				new TwitterOnCheckedChangedListener(this, checkin, toggleTwitter,
 						getSharedPreferences("app", MODE_PRIVATE)));

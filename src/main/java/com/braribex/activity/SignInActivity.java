@@ -15,6 +15,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
 import com.braribex.model.InflowUser;
 import com.braribex.server.LoginPostRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.exception.BadRequestException;
 import com.octo.android.robospice.exception.NoNetworkException;
@@ -75,7 +76,7 @@ public class SignInActivity extends InflowActivity {
 									NotificationsUtil.showToast(
 											SignInActivity.this,
 											getLayoutInflater(),
-											0,
+											ServerFinals.NO_CONNECTION_ERROR,
 											null, false);
 									EasyTracker
 											.getTracker()
@@ -87,7 +88,7 @@ public class SignInActivity extends InflowActivity {
 											.showToast(
 													SignInActivity.this,
 													getLayoutInflater(),
-													-1,
+													ServerFinals.DEFAULT,
 													"Invalid credentials",
 													false);
 									EasyTracker
@@ -101,7 +102,7 @@ public class SignInActivity extends InflowActivity {
 									NotificationsUtil.showToast(
 											SignInActivity.this,
 											getLayoutInflater(),
-											1,
+											ServerFinals.UNKNOWN_ERROR,
 											null, false);
 									EasyTracker.getTracker().sendEvent(
 											"/sign_in", "failure", null, null);

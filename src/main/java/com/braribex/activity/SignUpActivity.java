@@ -23,10 +23,12 @@ import android.widget.ToggleButton;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.facebook.FacebookHelper;
 import com.braribex.model.InflowUser;
 import com.braribex.model.support.AuthInfo;
 import com.braribex.server.RegistrationPostRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.PhotoUtil;
 import com.braribex.util.RegistrationInputValidator;
@@ -145,14 +147,14 @@ public class SignUpActivity extends InflowActivity {
 						@Override
 						public void onRequestFailure(SpiceException spiceException) {
 							if (spiceException instanceof NoNetworkException) {
-								NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), 0, null, false);
+								NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), ServerFinals.NO_CONNECTION_ERROR, null, false);
 								EasyTracker.getTracker().sendEvent("/sign_up", "failure", spiceException.getMessage(), null);
 							} else {
 								if (spiceException.getCause() instanceof ConflictRequestException) {
-									NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), -1, "User with this email already exists", false);
+									NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "User with this email already exists", false);
 									EasyTracker.getTracker().sendEvent("/sign_up", "failure", spiceException.getCause().getMessage(), null);
 								} else {
-									NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), 1, null, false);
+									NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), ServerFinals.UNKNOWN_ERROR, null, false);
 									EasyTracker.getTracker().sendEvent("/sign_up", "failure", null, null);
 								}
 							}
@@ -216,7 +218,7 @@ public class SignUpActivity extends InflowActivity {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							super.onLoadingFailed(imageUri, view, failReason);
-							NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), 0, null, false);
+							NotificationsUtil.showToast(SignUpActivity.this, getLayoutInflater(), ServerFinals.NO_CONNECTION_ERROR, null, false);
 						}
 					});
 					try {
@@ -234,7 +236,7 @@ public class SignUpActivity extends InflowActivity {
 				if (facebook.isChecked()) {
 					// Checking starts authorization. Its result comes back through
 					// onActivityResult and the handler.
-					FacebookHelper.authorizeFacebook(SignUpActivity.this, 4, handler, facebook);
+					FacebookHelper.authorizeFacebook(SignUpActivity.this, BaseLoginCallback.FROM_SIGN_UP_SCREEN, handler, facebook);
 					EasyTracker.getTracker().sendEvent("/sign_up", "fillWithFacebook", null, null);
 					FlurryAgent.logEvent("/sign_up_fillWithFacebook");
 				} else if (facebookID != null) {

@@ -33,6 +33,7 @@ import com.braribex.model.Venue;
 import com.braribex.service.FoursquareService;
 import com.braribex.ui.CheckinItemsAdapter;
 import com.braribex.util.CheckinUtil;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.comparator.AlphabetCheckinItemComparator;
 import com.braribex.util.comparator.CheckinCountComparator;
@@ -93,7 +94,7 @@ public class VenueActivity extends InflowActivity {
 		if( !isLocationEnabled ) {
 			showLocationDialog();
 		} else {
-			FoursquareService.startServiceIfNeeded(getApplicationContext(), code == 200);
+			FoursquareService.startServiceIfNeeded(getApplicationContext(), code == ServerFinals.OK);
 		}
 		// A new receiver is made on every start. It is registered in onResume and unregistered in
 		// onStop.
@@ -140,11 +141,11 @@ public class VenueActivity extends InflowActivity {
 
 	private void receiveNearbyVenues(Intent intent) {
 		switch (code) {
-		case 0:
+		case ServerFinals.NO_CONNECTION_ERROR:
 			NotificationsUtil.showToast(this, getLayoutInflater(),
-					0, null, false);
+					ServerFinals.NO_CONNECTION_ERROR, null, false);
 			break;
-		case 200:
+		case ServerFinals.OK:
 			// A 200 result rebuilds the whole list, because showCustomVenues starts a fresh
 			// MergeAdapter.
 			nearbyVenues = intent.getParcelableArrayListExtra("venues");
@@ -153,7 +154,7 @@ public class VenueActivity extends InflowActivity {
 			break;
 		default:
 			NotificationsUtil.showToast(this, getLayoutInflater(),
-					1, null, false);
+					ServerFinals.UNKNOWN_ERROR, null, false);
 			break;
 		}
 		// Ends the pull-to-refresh indicator whatever the outcome.
@@ -162,16 +163,16 @@ public class VenueActivity extends InflowActivity {
 
 	private void receiveSearchVenues(Intent intent) {
 		switch (code) {
-		case 0:
+		case ServerFinals.NO_CONNECTION_ERROR:
 			NotificationsUtil.showToast(this, getLayoutInflater(),
-					0, null, false);
+					ServerFinals.NO_CONNECTION_ERROR, null, false);
 			break;
-		case 200:
+		case ServerFinals.OK:
 			showSearchVenues(intent);
 			break;
 		default:
 			NotificationsUtil.showToast(this, getLayoutInflater(),
-					1, null, false);
+					ServerFinals.UNKNOWN_ERROR, null, false);
 			break;
 		}
 		// pd is null if no search was started from this screen.
@@ -266,19 +267,19 @@ public class VenueActivity extends InflowActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (code != 200 && !FoursquareService.isServiceRunning(getApplicationContext()) && isLocationEnabled) {
+				if (code != ServerFinals.OK && !FoursquareService.isServiceRunning(getApplicationContext()) && isLocationEnabled) {
 					switch (code) {
-					case 0:
+					case ServerFinals.NO_CONNECTION_ERROR:
 						NotificationsUtil.showToast(
 								VenueActivity.this,
 								getLayoutInflater(),
-								0, null, false);
+								ServerFinals.NO_CONNECTION_ERROR, null, false);
 						break;
 					default:
 						NotificationsUtil.showToast(
 								VenueActivity.this,
 								getLayoutInflater(),
-								1, null, false);
+								ServerFinals.UNKNOWN_ERROR, null, false);
 						break;
 					}
 				}
