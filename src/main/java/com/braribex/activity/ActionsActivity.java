@@ -21,7 +21,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
 import com.braribex.model.Action;
 import com.braribex.model.Checkin;
-import com.braribex.model.CheckinItem;
 import com.braribex.model.SearchObject;
 import com.braribex.ui.CheckinItemsAdapter;
 import com.braribex.util.CheckinUtil;
@@ -176,7 +175,7 @@ public class ActionsActivity extends InflowActivity {
 		actionsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				if (actionsAdapter.getSearchObjects().get(position).getObject().isCustom()) {
 					final CharSequence[] items = {
 						"Delete Item"
@@ -209,7 +208,7 @@ public class ActionsActivity extends InflowActivity {
 		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<Action> selectedActions = (ArrayList) CheckinUtil.getSelectedCheckinItems(new ArrayList<CheckinItem>(
+				ArrayList<Action> selectedActions = (ArrayList<Action>) CheckinUtil.getSelectedCheckinItems(new ArrayList<Action>(
 						actions));
 				if (!selectedActions.isEmpty()) {
 					checkin.setActions(selectedActions);

@@ -260,7 +260,7 @@ public class FirstCheckinActivity extends InflowActivity {
 		findViewById(R.id.first_checkin_screen_done).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 
 						// An empty comment leaves whatever comment the checkin already has.
 						if (editComment.getText().toString() != null

@@ -215,7 +215,7 @@ public class PersonsActivity extends InflowActivity {
                             switch (item) {
                                 case 0: {
                                     databaseManager.deletePerson(friends.get(friendsAdapter.getSearchObjects().get(position).getPosition()));
-                                    friends.remove((int) friendsAdapter.getSearchObjects().get(position).getPosition());
+                                    friends.remove(friendsAdapter.getSearchObjects().get(position).getPosition());
                                     friendsAdapter.removeSearchObject(position);
                                     break;
                                 }
@@ -241,7 +241,7 @@ public class PersonsActivity extends InflowActivity {
         facebookView.findViewById(R.id.add_facebook_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pd = ProgressDialog.show(PersonsActivity.this, null, "Please wait...");
                 ParseFacebookUtils.logIn(Arrays.asList("email"), PersonsActivity.this, new BaseLoginCallback(getApplicationContext(), BaseLoginCallback.FROM_PERSONS_SCREEN) {
                     @Override

@@ -19,9 +19,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.R;
 import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.facebook.FacebookHelper;
-import com.braribex.model.Action;
 import com.braribex.model.Checkin;
-import com.braribex.model.Person;
 import com.braribex.service.FoursquareService;
 import com.braribex.service.SaveAndPostCheckinService;
 import com.braribex.ui.ExpandableHeightGridView;
@@ -278,32 +276,32 @@ public class SecondCheckinActivity extends InflowActivity {
 					}
 				});
 		personsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(final AdapterView<?> arg0, final View arg1,
-					final int arg2, final long arg3) {
-				final ImageView image = (ImageView) arg1
+			public void onItemClick(final AdapterView<?> parent, final View view,
+					final int position, final long id) {
+				final ImageView image = (ImageView) view
 						.findViewById(R.id.second_checkin_grid_icon);
 				// The position indexes the checkin's persons list directly. This holds because the
 				// grid adapter is built from that same list.
-				if (!((Person) checkin.getPersons().get(arg2)).isDeleted()) {
-					((Person) checkin.getPersons().get(arg2)).setDeleted(true);
+				if (!checkin.getPersons().get(position).isDeleted()) {
+					checkin.getPersons().get(position).setDeleted(true);
 					animationHelper.alphaOut(image);
 				} else {
-					((Person) checkin.getPersons().get(arg2)).setDeleted(false);
+					checkin.getPersons().get(position).setDeleted(false);
 					animationHelper.alphaIn(image);
 				}
 			}
 		});
 		actionsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(final AdapterView<?> arg0, final View arg1,
-					final int arg2, final long arg3) {
-				final ImageView image = (ImageView) arg1
+			public void onItemClick(final AdapterView<?> parent, final View view,
+					final int position, final long id) {
+				final ImageView image = (ImageView) view
 						.findViewById(R.id.second_checkin_grid_icon);
 				// As with persons, the position must match the index in checkin.getActions().
-				if (!((Action) checkin.getActions().get(arg2)).isDeleted()) {
-					((Action) checkin.getActions().get(arg2)).setDeleted(true);
+				if (!checkin.getActions().get(position).isDeleted()) {
+					checkin.getActions().get(position).setDeleted(true);
 					animationHelper.alphaOut(image);
 				} else {
-					((Action) checkin.getActions().get(arg2)).setDeleted(false);
+					checkin.getActions().get(position).setDeleted(false);
 					animationHelper.alphaIn(image);
 				}
 			}
@@ -324,7 +322,7 @@ public class SecondCheckinActivity extends InflowActivity {
 				});
 		findViewById(R.id.second_checkin_screen_done).setOnClickListener(
 				new View.OnClickListener() {
-					public void onClick(final View arg0) {
+					public void onClick(final View v) {
 						// Time is stored in whole seconds. For example, 12,345 ms becomes 12.
 						checkin.setTime(System.currentTimeMillis() / 1000);
 						CheckinUtil.removeDeletedCheckinItems(checkin);

@@ -41,11 +41,11 @@ public class TipsActivity extends InflowActivity {
 			public void onRequestSuccess(Tips tips) {
 				// The pager needs its adapter before the indicator is bound to it.
 				pager.setAdapter(new TipsPagerAdapter(TipsActivity.this, tips.getTips()));
-				LinePageIndicator titleIndicator = (LinePageIndicator) findViewById(R.id.tips_pager_indicator);
-				titleIndicator.setViewPager(pager);
+				LinePageIndicator pageIndicator = (LinePageIndicator) findViewById(R.id.tips_pager_indicator);
+				pageIndicator.setViewPager(pager);
 				// Page changes are tracked through the indicator, because setViewPager registers
 				// the indicator as the pager's listener.
-				titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrollStateChanged(int state) {
 						

@@ -73,8 +73,8 @@ public class VenueActivity extends InflowActivity {
 		initializeViews();
 		// Must run after initializeViews, because it reads child views of the inflated add and
 		// search rows.
-		setTextChangedListenet();
-		setClickListners();
+		setTextChangedListener();
+		setClickListeners();
 
 		Intent intent = getIntent();
 		// When the caller passes "code", its venue list is shown at once instead of waiting for a
@@ -323,7 +323,7 @@ public class VenueActivity extends InflowActivity {
 				R.layout.checkin_venue_search_element, null);
 	}
 
-	private void setTextChangedListenet() {
+	private void setTextChangedListener() {
 		final TextView addVenueText = (TextView) addVenueView.findViewById(R.id.checkin_add_element_text);
 		final TextView searchVenueText = (TextView) searchVenueView.findViewById(R.id.checkin_search_element_text);
 		search.addTextChangedListener(new TextWatcher() {
@@ -357,7 +357,7 @@ public class VenueActivity extends InflowActivity {
 		});
 	}
 
-	private void setClickListners() {
+	private void setClickListeners() {
 		findViewById(R.id.venues_actionbar_dashboard).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -438,7 +438,7 @@ public class VenueActivity extends InflowActivity {
 				venuesList.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						((ListView) venuesList.getRefreshableView()).setSelection(customVenues.size() - 1);
+						venuesList.getRefreshableView().setSelection(customVenues.size() - 1);
 					}
 				}, 150);
 				databaseManager.createVenue(venue);
