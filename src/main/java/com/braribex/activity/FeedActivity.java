@@ -25,6 +25,7 @@ import com.braribex.server.FeedGetRequest;
 import com.braribex.server.LikeDeleteRequest;
 import com.braribex.server.LikePostRequest;
 import com.braribex.util.FeedUtil;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.ServerUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -350,7 +351,7 @@ public class FeedActivity extends InflowActivity {
 			// This checks the merged list, not the returned page, so the toast appears only when
 			// nothing is loaded at all.
 			if (feed.isEmpty()) {
-				NotificationsUtil.showToast(FeedActivity.this, getLayoutInflater(), -1,
+				NotificationsUtil.showToast(FeedActivity.this, getLayoutInflater(), ServerFinals.DEFAULT,
 						"Sorry, your feed is empty right now", false);
 			}
 			adapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import com.braribex.server.LikePostRequest;
 import com.braribex.server.LikesGetRequest;
 import com.braribex.ui.ExpandableHeightGridView;
 import com.braribex.util.FeedUtil;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.ServerUtil;
 import com.braribex.util.exception.UnauthorizedRequestException;
@@ -262,15 +263,15 @@ public class FeedCheckinActivity extends InflowActivity {
 				        @Override
 				        public void onRequestFailure(SpiceException spiceException) {
 				        	if (spiceException instanceof NoNetworkException) {
-        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 0, null, false);
+        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.NO_CONNECTION_ERROR, null, false);
         	    			} else if (spiceException.getCause() instanceof UnauthorizedRequestException) {
         	    				// A rejected token drops the stored user and sends the user to
         	    				// sign in again.
         	    				InflowUser.removeInflowUser(getSharedPreferences("app", Context.MODE_PRIVATE));
-        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), -1, "Access denied", false);
+        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Access denied", false);
         	    				startActivity(new Intent(FeedCheckinActivity.this, WelcomeSignInUpActivity.class));
         	    			} else {
-        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 1, null, false);
+        	    				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.UNKNOWN_ERROR, null, false);
         	    			}
 				        	
 				        	if (pd != null) {
@@ -426,9 +427,9 @@ public class FeedCheckinActivity extends InflowActivity {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			if (spiceException instanceof NoNetworkException) {
-				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 0, null, false);
+				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.NO_CONNECTION_ERROR, null, false);
 			} else {
-				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 1, null, false);
+				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.UNKNOWN_ERROR, null, false);
 			}
 		}
 
@@ -446,13 +447,13 @@ public class FeedCheckinActivity extends InflowActivity {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			if (spiceException instanceof NoNetworkException) {
-				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 0, null, false);
+				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.NO_CONNECTION_ERROR, null, false);
 			} else if (spiceException.getCause() instanceof UnauthorizedRequestException) {
 				InflowUser.removeInflowUser(getSharedPreferences("app", Context.MODE_PRIVATE));
-				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), -1, "Access denied", false);
+				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "Access denied", false);
 				startActivity(new Intent(FeedCheckinActivity.this, WelcomeSignInUpActivity.class));
 			} else {
-				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), 1, null, false);
+				NotificationsUtil.showToast(FeedCheckinActivity.this, getLayoutInflater(), ServerFinals.UNKNOWN_ERROR, null, false);
 			}
 		}
 

@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -41,6 +40,7 @@ import com.braribex.server.FriendRequestsGetRequest;
 import com.braribex.server.FriendsGetRequest;
 import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.PossibleFriendsGetRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.PhotoUtil;
 import com.braribex.util.ServerUtil;
@@ -215,13 +215,13 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 	/**
 	 * Every call replaces mergeAdapter. The response callbacks add to whatever mergeAdapter holds
 	 * when they run, which is why the tab handlers cancel the other tabs' requests before loading.
-	 * With addFreinds set, the server is always queried and the rows are appended to
+	 * With addFriends set, the server is always queried and the rows are appended to
 	 * friendsAdapter. A cached list is not reused in that case.
 	 */
-	private void loadFriends(boolean showPd, final boolean addFreinds) {
+	private void loadFriends(boolean showPd, final boolean addFriends) {
 		mergeAdapter = new MergeAdapter();
 		
-		if (isFriendsLoaded && !addFreinds) {
+		if (isFriendsLoaded && !addFriends) {
 			mergeAdapter.addAdapter(friendsAdapter);
 			
 			list.getRefreshableView().setAdapter(mergeAdapter);
@@ -235,16 +235,16 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 				public void onRequestFailure(SpiceException spiceException) {
 					if (spiceException instanceof NoNetworkException)
 						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-								0, null, false);
+								ServerFinals.NO_CONNECTION_ERROR, null, false);
 					else if (spiceException.getCause() instanceof UnauthorizedRequestException) {
 						// An unauthorized response drops the stored user from the "app"
 						// preferences and sends the user to sign-in.
-						InflowUser.removeInflowUser(getSharedPreferences("app", 0));
+						InflowUser.removeInflowUser(getSharedPreferences("app", MODE_PRIVATE));
 						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-									-1, "Access denied", false);
+									ServerFinals.DEFAULT, "Access denied", false);
 						startActivity(new Intent(FriendRequestsActivity.this, WelcomeSignInUpActivity.class));
 					} else if (!(spiceException instanceof RequestCancelledException))
-						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 1, 
+						NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), ServerFinals.UNKNOWN_ERROR, 
 							null, false);
 					// the failed page was not loaded, so step the offset back
 					if (friendsOffset != 0) friendsOffset -= 10;
@@ -266,7 +266,7 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 							// pages are appended to it.
 							friendsAdapter = new PossibleFriendsAdapter(result.getPersons(), FRIENDS_TYPE);
 							mergeAdapter.addAdapter(friendsAdapter);
-							((ListView)list.getRefreshableView()).setAdapter(mergeAdapter);
+							list.getRefreshableView().setAdapter(mergeAdapter);
 						} else {
 							friendsAdapter.addFriends(result.getPersons());
 						}
@@ -274,14 +274,14 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 						isFriendsLoaded = true;
 					} else {
 						if (!isFriendsLoaded) {
-							((ListView)list.getRefreshableView()).setAdapter(mergeAdapter);
+							list.getRefreshableView().setAdapter(mergeAdapter);
 							
 							NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-									-1, "Sorry there is no friends right now :(", false);
+									ServerFinals.DEFAULT, "Sorry there is no friends right now :(", false);
 						} else {
 							list.onRefreshComplete();
 							NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-									-1, "Sorry there is no more friends right now :(", false);
+									ServerFinals.DEFAULT, "Sorry there is no more friends right now :(", false);
 						}
 					}
 					list.onRefreshComplete();
@@ -442,9 +442,9 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 					isOutcomingLoaded = true;
 				} else if (showErrorMessage) 
 					NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-							-1, "Sorry there is no incoming friend requests now", false);
+							ServerFinals.DEFAULT, "Sorry there is no incoming friend requests now", false);
 				
-				((ListView)list.getRefreshableView()).setAdapter(mergeAdapter);
+				list.getRefreshableView().setAdapter(mergeAdapter);
 
 				list.onRefreshComplete();
 				
@@ -463,7 +463,7 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 		if (ParseFacebookUtils.getSession() == null || !ParseFacebookUtils.getSession().isOpened()) {
 			list.getRefreshableView().setAdapter(mergeAdapter);
 			NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-					-1, "There is no connected Facebook account", false);
+					ServerFinals.DEFAULT, "There is no connected Facebook account", false);
 		} else if (isPossibleLoaded || isInviteLoaded) {
 			
 			if (isPossibleLoaded) {
@@ -541,9 +541,9 @@ public class FriendRequestsActivity extends InflowActivity implements OnClickLis
 					isInviteLoaded = true;
 				} else if (showMessage)
 					NotificationsUtil.showToast(FriendRequestsActivity.this, getLayoutInflater(), 
-							-1, "Sorry there is no possible friends now :(", false);
+							ServerFinals.DEFAULT, "Sorry there is no possible friends now :(", false);
 
-				((ListView)list.getRefreshableView()).setAdapter(mergeAdapter);
+				list.getRefreshableView().setAdapter(mergeAdapter);
 				
 				list.onRefreshComplete();
 				if (pd != null) pd.dismiss();

@@ -23,6 +23,7 @@ import com.braribex.model.support.PossibleFriends;
 import com.braribex.server.FriendRequestPostRequest;
 import com.braribex.server.PossibleFriendPostRequest;
 import com.braribex.server.SearchFriendsGetRequest;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.NotificationsUtil;
 import com.braribex.util.ServerUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,7 +95,7 @@ public class SearchFriendsActivity extends InflowActivity {
                                                 // An empty result keeps whatever list and adapter an
                                                 // earlier search left on screen.
                                                 if (possibleFriends.getPersons().isEmpty()) {
-                                                    NotificationsUtil.showToast(SearchFriendsActivity.this, getLayoutInflater(), -1, "There is no such user", false);
+                                                    NotificationsUtil.showToast(SearchFriendsActivity.this, getLayoutInflater(), ServerFinals.DEFAULT, "There is no such user", false);
                                                     
                                                     EasyTracker.getTracker().sendEvent("/friends_list", "emailSearchResults_no", null, null);
                                                 FlurryAgent.logEvent("/friends_list_emailSearchResults_no");
