@@ -37,9 +37,9 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 	private static final int MIN_COUNT = 3;
 	private static final int MIN_COUNT_FOR_MORE = 4;
 	// start timestamps (in seconds) of the week, month and year periods, taken as the screen opens
-	private final long WEEK = (System.currentTimeMillis() / 1000L) - 604800L;
-	private final long MONTH = (System.currentTimeMillis() / 1000L) - 2592000L;
-	private final long YEAR = (System.currentTimeMillis() / 1000L) - 31536000L;
+	private final long weekStart = (System.currentTimeMillis() / 1000L) - 604800L;
+	private final long monthStart = (System.currentTimeMillis() / 1000L) - 2592000L;
+	private final long yearStart = (System.currentTimeMillis() / 1000L) - 31536000L;
 	private static final String COMMON_CHECKINS_STRING = "%s common check-ins";
 	private List<Person> persons;
 	private List<Action> actions;
@@ -58,7 +58,7 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 		setContentView(R.layout.bw);
 		spiceManager = new SpiceManager(OfflineRobospiceService.class);
 		pd = ProgressDialog.show(this, null, "Please, wait...");
-		spiceManager.execute(new BWLoader(databaseManager, YEAR), new BWLoaderListener());
+		spiceManager.execute(new BWLoader(databaseManager, yearStart), new BWLoaderListener());
 	}
 
 	private void setUpScreen() {
@@ -146,7 +146,7 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 			pd = ProgressDialog.show(this, null, "Pleas, wait...");
 			switch (buttonView.getId()) {
 			case R.id.bw_year:
-				spiceManager.execute(new BWLoader(databaseManager, YEAR), new BWLoaderListener());
+				spiceManager.execute(new BWLoader(databaseManager, yearStart), new BWLoaderListener());
 				month.setChecked(false);
 				week.setChecked(false);
 				year.setTextColor(0xff93b606);
@@ -156,7 +156,7 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 				FlurryAgent.logEvent("/best_and_worst_onTapYear");
 				break;
 			case R.id.bw_month:
-				spiceManager.execute(new BWLoader(databaseManager, MONTH), new BWLoaderListener());
+				spiceManager.execute(new BWLoader(databaseManager, monthStart), new BWLoaderListener());
 				year.setChecked(false);
 				week.setChecked(false);
 				month.setTextColor(0xff93b606);
@@ -166,7 +166,7 @@ public class BWActivity extends InflowActivity implements CompoundButton.OnCheck
 				FlurryAgent.logEvent("/best_and_worst_onTapMonth");
 				break;
 			case R.id.bw_week:
-				spiceManager.execute(new BWLoader(databaseManager, WEEK), new BWLoaderListener());
+				spiceManager.execute(new BWLoader(databaseManager, weekStart), new BWLoaderListener());
 				year.setChecked(false);
 				month.setChecked(false);
 				week.setTextColor(0xff93b606);
