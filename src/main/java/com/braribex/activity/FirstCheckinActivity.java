@@ -84,7 +84,7 @@ public class FirstCheckinActivity extends InflowActivity {
 			// Also refreshes the comment hint, so the hint always reflects the latest emotion and
 			// energy pair.
 			checkin.setEmotion(msg.what - 3);
-			editComment.setHint(checkin.getEnergyAndEmptionStringDescription());
+			editComment.setHint(checkin.getEnergyAndEmotionStringDescription());
 			EasyTracker.getTracker().sendEvent(
 					"/first_checkin_page",
 					"selectParameterEmotion",
@@ -97,7 +97,7 @@ public class FirstCheckinActivity extends InflowActivity {
 		@Override
 		public void handleMessage(final Message msg) {
 			checkin.setEnergy(msg.what - 3);
-			editComment.setHint(checkin.getEnergyAndEmptionStringDescription());
+			editComment.setHint(checkin.getEnergyAndEmotionStringDescription());
 			EasyTracker.getTracker().sendEvent(
 					"/first_checkin_page",
 					"selectParameterEnergy",

@@ -78,7 +78,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				break;
 			case 2:
 				manager.updateActionsTable();
-				manager.updateCustomItemsPicturePathes();
+				manager.updateCustomItemsPicturePaths();
 				break;
 			}
 	}

@@ -416,7 +416,7 @@ public class DatabaseManager {
     /**
      * Clears the picture paths of all custom actions, persons and venues.
      */
-    public void updateCustomItemsPicturePathes() {
+    public void updateCustomItemsPicturePaths() {
         try {
             List<Action> actions = helper.getActionDao().queryForEq("custom", true);
             List<Person> persons = helper.getPersonDao().queryForEq("custom", true);
@@ -551,7 +551,7 @@ public class DatabaseManager {
 
                     new RawRowMapper<Action>() {
                         @Override
-                        public Action mapRow(String[] strings, String[] rawData) throws SQLException {
+                        public Action mapRow(String[] columnNames, String[] rawData) throws SQLException {
                             // The indices follow the column order in the SELECT, so the two must
                             // be changed together.
                             return new Action(rawData[0], rawData[1], rawData[2], rawData[3], Integer.parseInt(rawData[4]));
@@ -585,7 +585,7 @@ public class DatabaseManager {
 
                     new RawRowMapper<Person>() {
                         @Override
-                        public Person mapRow(String[] strings, String[] rawData) throws SQLException {
+                        public Person mapRow(String[] columnNames, String[] rawData) throws SQLException {
                             // alone is read as true only when its stored text is exactly "1".
                             return new Person(rawData[0], rawData[1], rawData[2], rawData[3], rawData[4].equals("1"), Integer.parseInt(rawData[5]));
                         }
@@ -618,7 +618,7 @@ public class DatabaseManager {
 
                     new RawRowMapper<Venue>() {
                         @Override
-                        public Venue mapRow(String[] strings, String[] rawData) throws SQLException {
+                        public Venue mapRow(String[] columnNames, String[] rawData) throws SQLException {
                             return new Venue(rawData[0], rawData[1], rawData[2], rawData[3], Integer.parseInt(rawData[4]));
                         }
                     }, String.valueOf(time));

@@ -270,8 +270,8 @@ public class Checkin extends ServerObject implements Parcelable {
 		}
 	}
 
-	public void setUploaded(boolean isCompleted) {
-		this.isUploaded = isCompleted;
+	public void setUploaded(boolean isUploaded) {
+		this.isUploaded = isUploaded;
 	}
 
 	public void setEnergy(int energy) {
@@ -329,7 +329,7 @@ public class Checkin extends ServerObject implements Parcelable {
 				+ longitude + ", uid=" + uid + ", serverID=" + serverID + "]";
 	}
 
-	public String getEnergyAndEmptionStringDescription() {
+	public String getEnergyAndEmotionStringDescription() {
 		StringBuilder s = new StringBuilder();
 		s.append("I feel ");
 		switch (emotion) {

@@ -167,8 +167,7 @@ public abstract class CheckinItem extends ServerObject implements Parcelable {
 	 */
 	public String getShortName() {
 		if (name.length() > 22) {
-			String shortName = name.substring(0, 22) + "...";
-			return shortName;
+			return name.substring(0, 22) + "...";
 		} else {
 			return name;
 		}

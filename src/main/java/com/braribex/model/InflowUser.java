@@ -100,14 +100,14 @@ public class InflowUser extends Person {
     }
 
     public static AuthInfo createTwitterAuthInfo(SharedPreferences settings) {
-        // Token and secret are null when saveTwitterCreditionals was never called or the prefs
+        // Token and secret are null when saveTwitterCredentials was never called or the prefs
         // were cleared.
         String token = settings.getString("twitter_token", null);
         String secret = settings.getString("twitter_secret", null);
         return new AuthInfo("Twitter", token, secret);
     }
 
-    public static void saveTwitterCreditionals(SharedPreferences prefs, String token, String secret) {
+    public static void saveTwitterCredentials(SharedPreferences prefs, String token, String secret) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("twitter_token", token);
         editor.putString("twitter_secret", secret);
@@ -145,7 +145,7 @@ public class InflowUser extends Person {
         // This also marks the live object as alone, not just the stored copy.
         alone = true;
         Gson inflowGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        editor.putString("user", inflowGson.toJson(this).toString());
+        editor.putString("user", inflowGson.toJson(this));
         editor.commit();
     }
 
@@ -153,8 +153,7 @@ public class InflowUser extends Person {
         Gson inflowGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         // With no saved user the string is null, and Gson returns null for a null input.
         String string = prefs.getString("user", null);
-        InflowUser user = inflowGson.fromJson(string, InflowUser.class);
-        return user;
+        return inflowGson.fromJson(string, InflowUser.class);
     }
 
     public static void removeInflowUser(SharedPreferences prefs) {

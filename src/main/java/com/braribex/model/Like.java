@@ -30,7 +30,7 @@ public class Like extends ServerObject implements FeedRowInterface {
     public Like(Parcel source) {
         super(source);
         // Needs OwnerUser's class loader to rebuild the nested Parcelable.
-        from = (OwnerUser) source.readParcelable(OwnerUser.class.getClassLoader());
+        from = source.readParcelable(OwnerUser.class.getClassLoader());
         time = source.readLong();
         checkinID = source.readString();
         feedText = source.readString();

@@ -109,7 +109,7 @@ public abstract class ServerObject implements Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		
 		out.writeValue( (uid == null) ? null : uid.toString() );
 		out.writeString(serverID);

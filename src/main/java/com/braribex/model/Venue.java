@@ -72,7 +72,7 @@ public class Venue extends CheckinItem implements Parcelable {
 	
 	public Venue(String uid, String serverID, String name,
 			String picturePath, double lat, double lon, String fsqId,
-			String address, int distance, String categoty) {
+			String address, int distance, String category) {
 		
 		super(uid, serverID, name, picturePath);
 		this.latitude = lat;
@@ -80,7 +80,7 @@ public class Venue extends CheckinItem implements Parcelable {
 		this.foursquareID = fsqId;
 		this.address = address;
 		this.distance = distance;
-		this.category = categoty;
+		this.category = category;
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 						}
 					} else {
 						// On success the token and secret are saved to prefs.
-						InflowUser.saveTwitterCreditionals(prefs,
+						InflowUser.saveTwitterCredentials(prefs,
 								ParseTwitterUtils.getTwitter().getAuthToken(),
 								ParseTwitterUtils.getTwitter().getAuthTokenSecret());
 						

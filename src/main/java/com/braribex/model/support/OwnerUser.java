@@ -57,12 +57,12 @@ public class OwnerUser extends ServerObject implements Parcelable {
 	 */
 	public String getShortName() {
 		
-		String[] splitedName = name.split(" ");
+		String[] splitName = name.split(" ");
 		// a single-word name has no last name to abbreviate
-		if (splitedName.length < 2 || splitedName[1].isEmpty()) {
+		if (splitName.length < 2 || splitName[1].isEmpty()) {
 			return name;
 		}
-		return String.format("%s %s.", splitedName[0], splitedName[1].charAt(0));
+		return String.format("%s %s.", splitName[0], splitName[1].charAt(0));
 	}
 	
 	@Override
@@ -72,9 +72,9 @@ public class OwnerUser extends ServerObject implements Parcelable {
 	}
 	
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		
-		super.writeToParcel(out, arg1);
+		super.writeToParcel(out, flags);
 		out.writeString(name);
 		out.writeString(picturePath);
 	}
