@@ -92,9 +92,9 @@ public class CheckinPopup implements PopupWindow.OnDismissListener {
 		mWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		float density = mContext.getResources().getDisplayMetrics().density;
-		float withIwant = mView.getMeasuredWidth();
+		float popupWidth = mView.getMeasuredWidth();
 
-		float heightIwant = mView.getMeasuredHeight();
+		float popupHeight = mView.getMeasuredHeight();
 		int screenWidth = mWindowManager.getDefaultDisplay().getWidth();
 
 		// Extra right margin for the on-screen navigation bar when there is no hardware menu key
@@ -114,13 +114,13 @@ public class CheckinPopup implements PopupWindow.OnDismissListener {
 
 		// By default the arrow is centred. For example, a 300px popup with a 20px arrow gives an
 		// offset of 140.
-		float arrowOffset = (float) (withIwant / 2f - arrowWidth / 2f);
+		float arrowOffset = popupWidth / 2f - arrowWidth / 2f;
 
-		if ((xPos - (withIwant / 2f) - (arrowWidth / 2f)) < 0) {
+		if ((xPos - (popupWidth / 2f) - (arrowWidth / 2f)) < 0) {
 			arrowOffset = xPos - arrowWidth / 2f;
 		} else {
-			if (xPos > screenWidth - (withIwant / 2f)) {
-				arrowOffset = withIwant - screenWidth + xPos - arrowWidth / 2f;
+			if (xPos > screenWidth - (popupWidth / 2f)) {
+				arrowOffset = popupWidth - screenWidth + xPos - arrowWidth / 2f;
 			}
 		}
 
@@ -129,7 +129,7 @@ public class CheckinPopup implements PopupWindow.OnDismissListener {
 
 		// When there is no room above the point, the popup flips below it. yPos grows by the popup
 		// height, so the window top lands at the point instead of its bottom.
-		if (yPos - heightIwant <= 0) {
+		if (yPos - popupHeight <= 0) {
 			downArrow.setVisibility(View.GONE);
 			upArrow.setVisibility(View.VISIBLE);
 			yPos = yPos + mView.getMeasuredHeight();
@@ -141,20 +141,20 @@ public class CheckinPopup implements PopupWindow.OnDismissListener {
 		// Keeps the popup clear of the right margin and re-aims the arrow at xPos. For example,
 		// with screen 1080, margin 174, width 300 and xPos 800, xOffset is 606 and arrowOffset is
 		// 184.
-		if (xPos + withIwant / 2f > screenWidth - commonMargin) {
-			xOffset = screenWidth - commonMargin - withIwant;
+		if (xPos + popupWidth / 2f > screenWidth - commonMargin) {
+			xOffset = screenWidth - commonMargin - popupWidth;
 
 			arrowOffset = xPos - xOffset - arrowWidth / 2f;
 			downArrow.setPadding((int) arrowOffset, 0, 0, 0);
 			upArrow.setPadding((int) arrowOffset, 0, 0, 0);
 
 		} else {
-			xOffset = xPos - (float) withIwant / 2f;
+			xOffset = xPos - popupWidth / 2f;
 
 		}
 		// The y value puts the popup's bottom edge at the parent's screen top plus yPos.
 		mWindow.showAtLocation(parent, Gravity.NO_GRAVITY, (int) xOffset, (int) (parentLocation[1] + yPos
-				- heightIwant));
+				- popupHeight));
 		isShown = true;
 	}
 

@@ -56,8 +56,8 @@ public class Graph extends View {
      * Fraction of the neighbour-to-neighbour vector used to place Bezier control points. The MIN
      * value is used for flat segments.
      */
-    private static final float GRAPH_SMOOTHNES = 0.15f;
-    private static final float MIN_GRAPH_SMOOTHNES = 0.015f;
+    private static final float GRAPH_SMOOTHNESS = 0.15f;
+    private static final float MIN_GRAPH_SMOOTHNESS = 0.015f;
 
     /**
      * daysDelta is pixels per day. daysDelta1 scales with it but is reset whenever daysInSegment
@@ -201,7 +201,7 @@ public class Graph extends View {
         public Point() {
         }
 
-        public void setCoordibates(double newX, double newY) {
+        public void setCoordinates(double newX, double newY) {
             X = newX;
             Y = newY;
         }
@@ -218,33 +218,33 @@ public class Graph extends View {
         public Line(Point startP, Point endP, Point nextP, Point prevP) {
             start = startP;
             end = endP;
-            // When both ends share a Y, the much smaller MIN_GRAPH_SMOOTHNES is used, so a flat
+            // When both ends share a Y, the much smaller MIN_GRAPH_SMOOTHNESS is used, so a flat
             // stretch only bows slightly toward its neighbours.
             if (start.Y != end.Y) {
                 // Catmull-Rom style tangents: each control point moves off its end along the
-                // neighbour-to-neighbour vector, scaled by GRAPH_SMOOTHNES. Example with X in days
+                // neighbour-to-neighbour vector, scaled by GRAPH_SMOOTHNESS. Example with X in days
                 // and Y in pixels: prev (0,50), start (1,100), end (2,200), next (3,250). end -
                 // prev = (2,150) gives first control (1.3,122.5); next - start = (2,150) gives
                 // second control (1.7,177.5).
-                double startdiffX = end.X - prevP.X,
-                        startdiffY = end.Y - prevP.Y,
+                double startDiffX = end.X - prevP.X,
+                        startDiffY = end.Y - prevP.Y,
                         endDiffX = nextP.X - start.X,
                         endDiffY = nextP.Y - start.Y,
-                        firstControlX = start.X + GRAPH_SMOOTHNES * startdiffX,
-                        firstControlY = start.Y + GRAPH_SMOOTHNES * startdiffY,
-                        secondControlX = end.X - GRAPH_SMOOTHNES * endDiffX,
-                        secondControlY = end.Y - GRAPH_SMOOTHNES * endDiffY;
+                        firstControlX = start.X + GRAPH_SMOOTHNESS * startDiffX,
+                        firstControlY = start.Y + GRAPH_SMOOTHNESS * startDiffY,
+                        secondControlX = end.X - GRAPH_SMOOTHNESS * endDiffX,
+                        secondControlY = end.Y - GRAPH_SMOOTHNESS * endDiffY;
                 firstControlPoint = new Point(firstControlX, firstControlY);
                 secondControlPoint = new Point(secondControlX, secondControlY);
             } else {
-                double startdiffX = end.X - prevP.X,
-                        startdiffY = end.Y - prevP.Y,
+                double startDiffX = end.X - prevP.X,
+                        startDiffY = end.Y - prevP.Y,
                         endDiffX = nextP.X - start.X,
                         endDiffY = nextP.Y - start.Y,
-                        firstControlX = start.X + MIN_GRAPH_SMOOTHNES * startdiffX,
-                        firstControlY = start.Y + MIN_GRAPH_SMOOTHNES * startdiffY,
-                        secondControlX = end.X - MIN_GRAPH_SMOOTHNES * endDiffX,
-                        secondControlY = end.Y - MIN_GRAPH_SMOOTHNES * endDiffY;
+                        firstControlX = start.X + MIN_GRAPH_SMOOTHNESS * startDiffX,
+                        firstControlY = start.Y + MIN_GRAPH_SMOOTHNESS * startDiffY,
+                        secondControlX = end.X - MIN_GRAPH_SMOOTHNESS * endDiffX,
+                        secondControlY = end.Y - MIN_GRAPH_SMOOTHNESS * endDiffY;
                 firstControlPoint = new Point(firstControlX, firstControlY);
                 secondControlPoint = new Point(secondControlX, secondControlY);
             }
@@ -367,7 +367,7 @@ public class Graph extends View {
         canvas.clipRect(displayRect);
         drawBackground(canvas);
         drawCurve(canvas);
-        darwBase(canvas);
+        drawBase(canvas);
         // Circles are drawn last so they sit on top of the curves. They are off in bucket mode.
         if (needToDrawCircles)
             drawCircles(canvas);
@@ -440,12 +440,12 @@ public class Graph extends View {
      * month of the segment's first day. Labels advance daysInSegment days per step from
      * initialTime.
      */
-    private void darwBase(Canvas canvas) {
+    private void drawBase(Canvas canvas) {
         int leftPadding = (int) (8f * density);
         float circleY = graphHeight + paddingTop;
         canvas.drawLine(leftPadding, paddingTop, leftPadding, circleY, solidLinePaint);
         // The month name sits 16dp under the day number.
-        float montghNameY = textY + 16f * density;
+        float monthNameY = textY + 16f * density;
         float x = daysInSegment * segmentDelta;
         daysCirclesPaint.setColor(0xFF2C0D3A);
         // Example: segment width 100 and startCurveX 250 give j = 2. With 3 days per segment, the
@@ -466,7 +466,7 @@ public class Graph extends View {
             if (currentDay < 10) day = "0" + Integer.toString(currentDay);
             else day = Integer.toString(currentDay);
             canvas.drawText(day, textX, textY, dayNumberTextPaint);
-            canvas.drawText(whatMonth(mCalendar.get(Calendar.MONTH)), textX, montghNameY, monthTextPaint);
+            canvas.drawText(whatMonth(mCalendar.get(Calendar.MONTH)), textX, monthNameY, monthTextPaint);
             j++;
         }
     }
@@ -571,7 +571,7 @@ public class Graph extends View {
             // The loop stops one past the last group inside the right edge; step back to it.
             lastIndex--;
             int lastCurveDayFromStart = (int) miniCheckins.get(lastIndex).get(0).dayFromStart,
-                    nextCurveDayFromStart = ((int) miniCheckins.get(simc(lastIndex + 1)).get(0).dayFromStart) - 1;
+                    nextCurveDayFromStart = ((int) miniCheckins.get(clampIndex(lastIndex + 1)).get(0).dayFromStart) - 1;
             // If that group is joined to the next one (same or next day), start from the line that
             // begins at it, so the curve runs off the edge. Otherwise use the line that ends at
             // it.
@@ -641,7 +641,7 @@ public class Graph extends View {
         // A line is added only between groups on consecutive segments. So lineList indexes do not
         // match miniCheckins indexes, and gaps stay undrawn.
         for (int i = 0; i < miniCheckinsNumber - 1; i++) {
-            if (miniCheckins.get(simc(i)).get(0).dayFromStart == miniCheckins.get(simc(i + 1)).get(0).dayFromStart - 1) {
+            if (miniCheckins.get(clampIndex(i)).get(0).dayFromStart == miniCheckins.get(clampIndex(i + 1)).get(0).dayFromStart - 1) {
                 emotionCurves.add(getOneCurve(i, EMOTION_INDEX));
                 energyCurves.add(getOneCurve(i, ENERGY_INDEX));
             }
@@ -658,8 +658,8 @@ public class Graph extends View {
         for (int i = 0; i < miniCheckinsNumber - 1; i++) {
             // Groups on the same whole day are joined too, because here each group holds one
             // checkin.
-            if (((int) miniCheckins.get(simc(i)).get(0).dayFromStart == (int) miniCheckins.get(simc(i + 1)).get(0).dayFromStart - 1)
-                    || ((int) miniCheckins.get(simc(i)).get(0).dayFromStart == (int) miniCheckins.get(simc(i + 1)).get(0).dayFromStart)) {
+            if (((int) miniCheckins.get(clampIndex(i)).get(0).dayFromStart == (int) miniCheckins.get(clampIndex(i + 1)).get(0).dayFromStart - 1)
+                    || ((int) miniCheckins.get(clampIndex(i)).get(0).dayFromStart == (int) miniCheckins.get(clampIndex(i + 1)).get(0).dayFromStart)) {
                 emotionCurves.add(getOneCurve(i, EMOTION_INDEX));
                 energyCurves.add(getOneCurve(i, ENERGY_INDEX));
             }
@@ -669,23 +669,23 @@ public class Graph extends View {
     /**
      * Builds the line from group i to group i + 1. A neighbour on the same or an adjacent whole
      * day shapes the tangent. Otherwise the end point itself stands in, so the tangent at that end
-     * follows the chord. simc keeps i - 1 and i + 2 in range; at the ends this makes the neighbour
+     * follows the chord. clampIndex keeps i - 1 and i + 2 in range; at the ends this makes the neighbour
      * coincide with the end point.
      */
     private Line getOneCurve(int i, int energyOrEmotion) {
         Point startP = new Point(), endP = new Point(), nextP = new Point(), prevP = new Point();
-        startP.setCoordibates(miniCheckins.get(simc(i)).get(0).dayFromStart, getAverageEmotionOrEnergy(i, energyOrEmotion));
-        endP.setCoordibates(miniCheckins.get(simc(i + 1)).get(0).dayFromStart, getAverageEmotionOrEnergy(simc(i + 1), energyOrEmotion));
-        int start = (int) miniCheckins.get(simc(i)).get(0).dayFromStart,
-                end = (int) miniCheckins.get(simc(i + 1)).get(0).dayFromStart,
-                next = (int) miniCheckins.get(simc(i + 2)).get(0).dayFromStart,
-                prev = (int) miniCheckins.get(simc(i - 1)).get(0).dayFromStart;
+        startP.setCoordinates(miniCheckins.get(clampIndex(i)).get(0).dayFromStart, getAverageEmotionOrEnergy(i, energyOrEmotion));
+        endP.setCoordinates(miniCheckins.get(clampIndex(i + 1)).get(0).dayFromStart, getAverageEmotionOrEnergy(clampIndex(i + 1), energyOrEmotion));
+        int start = (int) miniCheckins.get(clampIndex(i)).get(0).dayFromStart,
+                end = (int) miniCheckins.get(clampIndex(i + 1)).get(0).dayFromStart,
+                next = (int) miniCheckins.get(clampIndex(i + 2)).get(0).dayFromStart,
+                prev = (int) miniCheckins.get(clampIndex(i - 1)).get(0).dayFromStart;
         if (end == next - 1 || end == next) {
-            nextP.setCoordibates(miniCheckins.get(simc(i + 2)).get(0).dayFromStart, getAverageEmotionOrEnergy(simc(i + 2), energyOrEmotion));
+            nextP.setCoordinates(miniCheckins.get(clampIndex(i + 2)).get(0).dayFromStart, getAverageEmotionOrEnergy(clampIndex(i + 2), energyOrEmotion));
         } else
             nextP = endP;
         if (start == prev + 1 || start == prev) {
-            prevP.setCoordibates(miniCheckins.get(simc(i - 1)).get(0).dayFromStart, getAverageEmotionOrEnergy(simc(i - 1), energyOrEmotion));
+            prevP.setCoordinates(miniCheckins.get(clampIndex(i - 1)).get(0).dayFromStart, getAverageEmotionOrEnergy(clampIndex(i - 1), energyOrEmotion));
         } else
             prevP = startP;
         return new Line(startP, endP, nextP, prevP);
@@ -769,7 +769,7 @@ public class Graph extends View {
     }
 
     // clamps an index into the range of mini checkins
-    private int simc(int i) {
+    private int clampIndex(int i) {
         int result = i;
         if (i > miniCheckinsNumber - 1) {
             result = miniCheckinsNumber - 1;
@@ -828,8 +828,7 @@ public class Graph extends View {
         Calendar cal = Calendar.getInstance();
         long startMillis = cal.getTimeInMillis() - 777600000;
         for (long i = 0; i < 10; i++) {
-            Checkin temp = new Checkin((int) (Math.random() * 7) + fixedParam, (int) (Math.random() * 7) + fixedParam, (86400000L * i + startMillis) / 1000);
-            list.add(temp);
+            list.add(new Checkin((int) (Math.random() * 7) + fixedParam, (int) (Math.random() * 7) + fixedParam, (86400000L * i + startMillis) / 1000));
         }
         init();
     }
@@ -1097,7 +1096,7 @@ public class Graph extends View {
                         for (; firstCheckinDisplayed < miniCheckinsNumber && startCurveX + focusX >= miniCheckins.get(firstCheckinDisplayed).get(0).dayFromStart * daysDelta; firstCheckinDisplayed++)
                             ;
                     }
-                    firstCheckinDisplayed = simc(firstCheckinDisplayed);
+                    firstCheckinDisplayed = clampIndex(firstCheckinDisplayed);
                     daysDelta = daysDelta * scaleFactor;
                     daysDelta1 = daysDelta1 * scaleFactor;
                     segmentDelta = segmentDelta * scaleFactor;

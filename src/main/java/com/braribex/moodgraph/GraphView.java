@@ -69,22 +69,22 @@ public class GraphView extends RelativeLayout implements ViewTreeObserver.OnGlob
 				}
 			} else {
 				// Small per-row correction added to the label's top margin
-				int xOffset = i;
+				int yOffset = i;
 				// For child indexes 0, 1 and 2 this gives -1, 0 and 1. Index 3 gives 1, and every
 				// later index gives 2.
 				if (i < 3) {
-					xOffset--;
+					yOffset--;
 				} else if (i == 3) {
-					xOffset = 1;
+					yOffset = 1;
 				} else if (i < childCount && i > 3) {
-					xOffset = 2;
+					yOffset = 2;
 				}
 
 				int imageHeight = child[i].getHeight();
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) child[i].getLayoutParams();
 				// The label is centred on its row. For example, i = 4, delta 55, density 1 and
 				// height 20 give a top margin of 220 + 18 - 10 = 228.
-				params.setMargins(0, (int) (yPointsDelta * i + ((float) xOffset + 16f) * density - imageHeight / 2), 0,
+				params.setMargins(0, (int) (yPointsDelta * i + ((float) yOffset + 16f) * density - imageHeight / 2), 0,
 						0);
 				child[i].setLayoutParams(params);
 			}

@@ -50,13 +50,13 @@ public class GraphWidget extends AppWidgetProvider {
             InflowUser user = InflowUser.createInflowUser(context.getSharedPreferences("app", Context.MODE_PRIVATE));
             // With no user built from the "app" preferences the tap opens WelcomeActivity,
             // otherwise FirstCheckinActivity.
-            Class c;
+            Class<?> activityClass;
             if (user == null) {
-                c = WelcomeActivity.class;
+                activityClass = WelcomeActivity.class;
             } else {
-                c = FirstCheckinActivity.class;
+                activityClass = FirstCheckinActivity.class;
             }
-            Intent intent = new Intent(context, c);
+            Intent intent = new Intent(context, activityClass);
             intent.putExtra("from_widget", true);
 
             String packageName = context.getPackageName();

@@ -160,24 +160,24 @@ public class WidgetView {
 
         // drawLines reads x0,y0,x1,y1 groups. Interior points are written twice, ending one
         // segment and starting the next, so n values fill 4n-4 entries and give n-1 segments.
-        float[] lines_energy = new float[energy.length * 4];
-        float[] lines_emotion = new float[energy.length * 4];
+        float[] energyLines = new float[energy.length * 4];
+        float[] emotionLines = new float[energy.length * 4];
 
         int q=0;
         for (int i=0; i < energy.length; i++){
 
             //points positions
-            lines_emotion[q] = x;
-            lines_energy[q] = x;
-            lines_energy [q+1]= -energy[i]*marginBetweenLines + y;
-            lines_emotion[q+1]= -emotions[i]*marginBetweenLines + y;
+            emotionLines[q] = x;
+            energyLines[q] = x;
+            energyLines [q+1]= -energy[i]*marginBetweenLines + y;
+            emotionLines[q+1]= -emotions[i]*marginBetweenLines + y;
 
             //lines positions
             if (i > 0 && i < energy.length-1) {
-                lines_energy[q+2] = lines_energy[q];
-                lines_energy[q+3] = lines_energy[q+1];
-                lines_emotion[q+2] = lines_emotion[q];
-                lines_emotion[q+3] = lines_emotion[q+1];
+                energyLines[q+2] = energyLines[q];
+                energyLines[q+3] = energyLines[q+1];
+                emotionLines[q+2] = emotionLines[q];
+                emotionLines[q+3] = emotionLines[q+1];
                 q+=4;
             } else {
                 q += 2;
@@ -187,14 +187,14 @@ public class WidgetView {
         }
 
         //draw energy and emotion lines
-        canvas.drawLines(lines_energy, paintEnergy);
-        canvas.drawLines(lines_emotion, paintEmotions);
+        canvas.drawLines(energyLines, paintEnergy);
+        canvas.drawLines(emotionLines, paintEmotions);
 
         //draw energy and emotion points
         x = MARGIN_LINES_LEFT*k;
         for (int i=0; i < energy.length; i++){
 
-            float enegryY = y+(-energy[i]*marginBetweenLines);
+            float energyY = y+(-energy[i]*marginBetweenLines);
             float emotionsY = y+(-emotions[i]*marginBetweenLines);
 
             // The newest point is drawn 4 dp larger.
@@ -211,7 +211,7 @@ public class WidgetView {
             if (energy[i] == emotions[i])
                 paintPointsEnergy.setStrokeWidth(paintPointsEnergy.getStrokeWidth() + POINTS_DIFFERENCE * k);
 
-            canvas.drawPoint(x, enegryY, paintPointsEnergy);
+            canvas.drawPoint(x, energyY, paintPointsEnergy);
             canvas.drawPoint(x, emotionsY, paintPointsEmotions);
             x+=marginBetweenPoints;
         }
