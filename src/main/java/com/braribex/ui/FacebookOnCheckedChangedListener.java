@@ -7,6 +7,7 @@ import android.widget.ToggleButton;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.activity.FirstCheckinActivity;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.facebook.FacebookHelper;
 import com.braribex.model.Checkin;
 import com.parse.ParseFacebookUtils;
@@ -28,7 +29,8 @@ public class FacebookOnCheckedChangedListener implements CompoundButton.OnChecke
 		this.toggleFacebook = toggleFacebook;
 		// Screen 1 means a FirstCheckinActivity host and any other context means 2. This only
 		// chooses the analytics event names.
-		this.checkinScreen = context instanceof FirstCheckinActivity ? 1 : 2;
+		this.checkinScreen = context instanceof FirstCheckinActivity ? BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN
+				: BaseLoginCallback.FROM_SECOND_CHECKIN_SCREEN;
 		// EasyTracker needs a context before getTracker() is used in the handler.
 		EasyTracker.getInstance().setContext(context);
 	}
@@ -41,7 +43,7 @@ public class FacebookOnCheckedChangedListener implements CompoundButton.OnChecke
 				&& toggleFacebook.isChecked()) {
 			FacebookHelper.authorizeFacebook(context, checkinScreen, toggleFacebook);
 			
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "registerInFacebook", null, null);
 				FlurryAgent.logEvent( "/first_checkin_page_registerInFacebook" );
 			} else {
@@ -60,7 +62,7 @@ public class FacebookOnCheckedChangedListener implements CompoundButton.OnChecke
 		// zapamietujemy wybor udostepnienia na Facebooku
 		if (isChecked) {
 			checkin.setShareInFacebook(true);
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "onClickShareInFacebook", null, null);
 				FlurryAgent.logEvent( "/first_checkin_page_onClickShareInFacebook" );
 			} else {
@@ -69,7 +71,7 @@ public class FacebookOnCheckedChangedListener implements CompoundButton.OnChecke
 			}
 		} else {
 			checkin.setShareInFacebook(false);
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "onClickDontShareInFacebook", null, null);
 				FlurryAgent.logEvent( "/first_checkin_page_onClickDontShareInFacebook" );
 			} else {

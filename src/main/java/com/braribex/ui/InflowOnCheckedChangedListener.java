@@ -6,6 +6,7 @@ import android.widget.ToggleButton;
 
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.model.Checkin;
 
 /**
@@ -38,7 +39,7 @@ public class InflowOnCheckedChangedListener implements CompoundButton.OnCheckedC
 			toggleFacebook.setEnabled(true);
 			toggleTwitter.setEnabled(true);
 			checkin.setPublic(true);
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "onClickShareInInFlow", null, null);
 				FlurryAgent.logEvent( "/first_checkin_page_onClickShareInInFlow" );
 			} else {
@@ -55,7 +56,7 @@ public class InflowOnCheckedChangedListener implements CompoundButton.OnCheckedC
 			toggleTwitter.setEnabled(false);
 
 			checkin.setPublic(false);
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "onClickDontShareInInFlow", null, null);
 				FlurryAgent.logEvent( "/first_checkin_page_onClickDontShareInInFlow" );
 			} else {

@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.braribex.activity.FirstCheckinActivity;
+import com.braribex.facebook.BaseLoginCallback;
 import com.braribex.model.Checkin;
 import com.braribex.model.InflowUser;
 import com.parse.LogInCallback;
@@ -40,7 +41,8 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 		this.prefs = prefs;
 		// 1 when on FirstCheckinActivity, otherwise 2; it only selects the first or second page's
 		// analytics event names.
-		this.checkinScreen = context instanceof FirstCheckinActivity ? 1 : 2;
+		this.checkinScreen = context instanceof FirstCheckinActivity ? BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN
+				: BaseLoginCallback.FROM_SECOND_CHECKIN_SCREEN;
 		
 		EasyTracker.getInstance().setContext(context);
 	}
@@ -61,7 +63,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 
 						Toast.makeText(context, "Connection loss", Toast.LENGTH_SHORT).show();
 						
-						if (checkinScreen == 1) {
+						if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 							EasyTracker.getTracker().sendEvent("/first_checkin_page", "registerInTwitterFail", null, null);
 							FlurryAgent.logEvent("/first_checkin_page_registerInTwitterFail");
 						} else {
@@ -74,7 +76,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 								ParseTwitterUtils.getTwitter().getAuthToken(),
 								ParseTwitterUtils.getTwitter().getAuthTokenSecret());
 						
-						if (checkinScreen == 1) {
+						if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 							EasyTracker.getTracker().sendEvent("/first_checkin_page", "registerInTwitterSuccess", null, null);
 							FlurryAgent.logEvent("/first_checkin_page_registerInTwitterSuccess");
 						} else {
@@ -86,7 +88,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 			});
 			
 			// Logged as soon as the login starts, before its outcome is known.
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "registerInTwitter", null, null);
 				FlurryAgent.logEvent("/first_checkin_page_registerInTwitter");
 			} else {
@@ -99,7 +101,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 		if (isChecked) {
 			checkin.setShareInTwitter(true);
 			
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "registerInTwitter", null, null);
 				FlurryAgent.logEvent("/first_checkin_page_onClickShareInTwitter");
 			} else {
@@ -109,7 +111,7 @@ public class TwitterOnCheckedChangedListener implements CompoundButton.OnChecked
 		} else {
 			checkin.setShareInTwitter(false);
 			
-			if (checkinScreen == 1) {
+			if (checkinScreen == BaseLoginCallback.FROM_FIRST_CHECKIN_SCREEN) {
 				EasyTracker.getTracker().sendEvent("/first_checkin_page", "onClickDontShareInTwitter", null, null);
 				FlurryAgent.logEvent("/first_checkin_page_onClickDontShareInTwitter");
 			} else {

@@ -79,16 +79,16 @@ public abstract class FeedUtil {
 
 		case 1:
 			if (oneCheckin.isHug())
-				likesCount.setText(String.valueOf("1\nhug"));
+				likesCount.setText("1\nhug");
 			else
-				likesCount.setText(String.valueOf("1\nhi 5"));
+				likesCount.setText("1\nhi 5");
 			break;
 
 		default:
 			if (oneCheckin.isHug())
-				likesCount.setText(String.valueOf(oneCheckin.getLikesCount() + "\nhugs"));
+				likesCount.setText(oneCheckin.getLikesCount() + "\nhugs");
 			else
-				likesCount.setText(String.valueOf(oneCheckin.getLikesCount() + "\nhi 5s"));
+				likesCount.setText(oneCheckin.getLikesCount() + "\nhi 5s");
 			break;
 		}
 	}
@@ -292,10 +292,10 @@ public abstract class FeedUtil {
 				if (feed instanceof FeedCheckin) {
 					final Intent oneFeedIntent = new Intent(context, FeedCheckinActivity.class);
 					// The whole check-in is passed as an extra along with its list position.
-					// Request code 0 routes the result back to the calling Activity.
+					// CHECKIN_REQUEST_CODE routes the result back to the calling Activity.
 					oneFeedIntent.putExtra(IntentFinals.CHECKIN, (FeedCheckin) feed);
 					oneFeedIntent.putExtra(IntentFinals.CHECKIN_INDEX, index);
-					((Activity) context).startActivityForResult(oneFeedIntent, 0);
+					((Activity) context).startActivityForResult(oneFeedIntent, FeedActivity.CHECKIN_REQUEST_CODE);
 
 					EasyTracker.getInstance().setContext(context);
 					EasyTracker.getTracker().sendEvent("/friendfeed", "onClickDetailCheckin", null, null);

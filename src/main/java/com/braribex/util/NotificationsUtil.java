@@ -22,6 +22,7 @@ import com.braribex.activity.FeedCheckinActivity;
 import com.braribex.activity.FriendRequestsActivity;
 import com.braribex.model.Push;
 import com.braribex.service.NotificationService;
+import com.braribex.util.Finals.ServerFinals;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -144,10 +145,10 @@ public abstract class NotificationsUtil {
 		TextView textView = (TextView) layout.findViewById(R.id.toast_text);
 		
 		switch(requestFailure) {
-			case 0: // no internet connection
+			case ServerFinals.NO_CONNECTION_ERROR: // no internet connection
 							textView.setText("Oops! Something went wrong. Seems like no internet connection.");
 							break;
-			case 1: // other failure
+			case ServerFinals.UNKNOWN_ERROR: // other failure
 							textView.setText("Oops! Something went wrong.");
 							break;
 			default:

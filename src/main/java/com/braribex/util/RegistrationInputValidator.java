@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.braribex.R;
+import com.braribex.util.Finals.ServerFinals;
 
 /**
  * Checks the registration fields, shows a toast on failure and sets each field's check image.
@@ -106,8 +107,8 @@ public class RegistrationInputValidator {
 	private void showToast(String text) {
 		// context must be an Activity, or this cast throws.
 		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-		// -1 selects the default branch of showToast, which displays text.
-		NotificationsUtil.showToast(context, inflater, -1, text, false);
+		// DEFAULT selects the default branch of showToast, which displays text.
+		NotificationsUtil.showToast(context, inflater, ServerFinals.DEFAULT, text, false);
 	}
 
 	private void changeCheckImage(ImageView check, final int newImage) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 
 import com.braribex.activity.WelcomeSignInUpActivity;
 import com.braribex.model.InflowUser;
+import com.braribex.util.Finals.ServerFinals;
 import com.braribex.util.exception.UnauthorizedRequestException;
 import com.octo.android.robospice.exception.NoNetworkException;
 import com.octo.android.robospice.exception.RequestCancelledException;
@@ -20,20 +21,20 @@ public class ServerUtil {
 		// requests stay silent.
 		if (spiceException instanceof NoNetworkException) { // no internet connection
 
-			NotificationsUtil.showToast(context, inflater, 0, null, false);
+			NotificationsUtil.showToast(context, inflater, ServerFinals.NO_CONNECTION_ERROR, null, false);
 		} else if (spiceException.getCause() instanceof UnauthorizedRequestException) {
 			SharedPreferences prefs = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 			// The stored user is removed before the welcome screen opens, so no old credentials
 			// reach the sign-in flow.
 			InflowUser.removeInflowUser(prefs);
 			
-			NotificationsUtil.showToast(context, inflater, -1, "Access denied", false);
+			NotificationsUtil.showToast(context, inflater, ServerFinals.DEFAULT, "Access denied", false);
 			
 			Intent intent = new Intent(context, WelcomeSignInUpActivity.class);
 			context.startActivity(intent);
 		} else if (!(spiceException instanceof RequestCancelledException)) { // something bad happen
 
-			NotificationsUtil.showToast(context, inflater, 1, null, false);
+			NotificationsUtil.showToast(context, inflater, ServerFinals.UNKNOWN_ERROR, null, false);
 		}
 	}
 }
