@@ -34,9 +34,9 @@ public class FacebookHelper {
             public void done(ParseUser user, ParseException err) {
                 super.done(user, err);
                 if (user != null) {
-                    Request gettinFbFriends = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
+                    Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
                             new BaseFriendsRequestCallback(outerContext.getApplicationContext(), true));
-                    gettinFbFriends.executeAsync();
+                    friendsRequest.executeAsync();
                     
                     FacebookHelper.askPublishPermissions(outerContext, facebook);
                 } else {
@@ -62,10 +62,10 @@ public class FacebookHelper {
                     Request meRequest = Request.newMeRequest(ParseFacebookUtils.getSession(),
                             new BaseMeRequestCallback(handler));
                     
-                    Request gettinFbFriends = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
+                    Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
                             new BaseFriendsRequestCallback(outerContext.getApplicationContext(), true));
                     
-                    Request.executeBatchAsync(meRequest, gettinFbFriends);
+                    Request.executeBatchAsync(meRequest, friendsRequest);
                 } else {
                 	facebook.setChecked(false);
                 }
@@ -83,10 +83,10 @@ public class FacebookHelper {
     
     public static void updateFacebookFriends(Context context) {
 
-        Request gettinFbFriends = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
+        Request friendsRequest = Request.newMyFriendsRequest(ParseFacebookUtils.getSession(),
                 new BaseFriendsRequestCallback(context, false));
 
-        Request.executeBatchAsync(gettinFbFriends);
+        Request.executeBatchAsync(friendsRequest);
     }
 
     /**

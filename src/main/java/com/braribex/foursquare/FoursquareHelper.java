@@ -36,12 +36,12 @@ public class FoursquareHelper {
         int responseCode = 200;
 
         try {
-            HttpClient Client = new DefaultHttpClient();
-            HttpGet Get = new HttpGet(String.format(
+            HttpClient client = new DefaultHttpClient();
+            HttpGet get = new HttpGet(String.format(
                     "https://api.foursquare.com/v2/venues/search?%s&client_id=%s&client_secret=%s&v=%s",
                     location, ID, SECRET, getDate()));
 
-            HttpResponse responseGet = Client.execute(Get);
+            HttpResponse responseGet = client.execute(get);
             String outputSearch = EntityUtils.toString(responseGet.getEntity());
 
             JSONObject responseJson = new JSONObject(outputSearch);
@@ -71,14 +71,14 @@ public class FoursquareHelper {
         int responseCode = 200;
 
         try {
-            HttpClient Client = new DefaultHttpClient();
+            HttpClient client = new DefaultHttpClient();
             // Only query is URL-encoded here; location is still appended unchanged.
             query = URLEncoder.encode(query, "UTF-8");
-            HttpGet Get = new HttpGet(
+            HttpGet get = new HttpGet(
                     "https://api.foursquare.com/v2/venues/search?" + location + "&query=" + query +
                             "&client_id=" + ID + "&client_secret=" + SECRET + "&v=" + getDate()
             );
-            HttpResponse responseGet = Client.execute(Get);
+            HttpResponse responseGet = client.execute(get);
             String outputSearch = EntityUtils.toString(responseGet.getEntity());
             JSONObject responseJson = new JSONObject(outputSearch);
             JSONArray venuesArray = responseJson.getJSONObject("response").getJSONArray("venues");

@@ -45,8 +45,7 @@ public class ActionsGetRequest {
                 Gson gson = builder.create();
                 JSONObject jsonResponse = new JSONObject(EntityUtils.toString(res.getEntity()));
                 String jsonActions = jsonResponse.getJSONObject(RESPONSE_FIELD).getJSONArray(ACTIONS_FIELD).toString();
-                List<Action> list = gson.fromJson(jsonActions, new TypeToken<List<Action>>(){}.getType());
-                return list;
+                return gson.fromJson(jsonActions, new TypeToken<List<Action>>(){}.getType());
             case HttpStatus.SC_UNAUTHORIZED:
                 throw new UnauthorizedRequestException("Access denied");
             default:

@@ -50,8 +50,7 @@ public class CheckinGetRequest extends SpiceRequest<FeedCheckin> {
                 Gson gson = builder.create();
                 JSONObject jsonResponse = new JSONObject(EntityUtils.toString(res.getEntity()));
                 String jsonCheckin = jsonResponse.getJSONObject(RESPONSE_FIELD).getJSONObject(CHECKIN_FIELD).toString();
-                FeedCheckin checkin = gson.fromJson(jsonCheckin, FeedCheckin.class);
-                return checkin;
+                return gson.fromJson(jsonCheckin, FeedCheckin.class);
             case HttpStatus.SC_UNAUTHORIZED:
                 throw new UnauthorizedRequestException("Access denied");
             default:

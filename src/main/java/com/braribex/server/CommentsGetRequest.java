@@ -56,8 +56,7 @@ public class CommentsGetRequest extends SpiceRequest<Comments> {
                 JSONObject jsonResponse = new JSONObject(EntityUtils.toString(res.getEntity()));
                 String jsonComments = jsonResponse.getJSONObject(RESPONSE_FIELD).getJSONObject(COMMENTS_FIELD).getJSONArray(DATA_FIELD).toString();
                 List<Comment> commentList = gson.fromJson(jsonComments, new TypeToken<List<Comment>>(){}.getType());
-                Comments commentsList = new Comments(commentList);
-                return commentsList;
+                return new Comments(commentList);
             case HttpStatus.SC_UNAUTHORIZED:
                 throw new UnauthorizedRequestException("Access denied");
             default:

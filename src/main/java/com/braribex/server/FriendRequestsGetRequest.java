@@ -27,7 +27,7 @@ public class FriendRequestsGetRequest extends SpiceRequest<FriendRequests> {
     private static final String FRIEND_REQUESTS_FIELD = "friendrequests";
     
     public static final String INCOMING = "incoming";
-    public static final String OUTCOMING = "outgoing";
+    public static final String OUTGOING = "outgoing";
     
 	private InflowUser user;
 	private String type;

@@ -21,7 +21,7 @@ import java.util.List;
 public class ActionsSyncService extends IntentService {
 	
 	public ActionsSyncService() {
-		super("ActionsSynceService");
+		super("ActionsSyncService");
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class FoursquareService extends Service {
 	private void sendBroadcast() {
 		Intent i = new Intent(ACTION);
 		i.putExtra("code", code);
-		i.putParcelableArrayListExtra("venues", (ArrayList) venues);
+		i.putParcelableArrayListExtra("venues", (ArrayList<Venue>) venues);
 		// Lets receivers tell a search result from a nearby list.
 		i.putExtra("search", search != null);
 		sendBroadcast(i);

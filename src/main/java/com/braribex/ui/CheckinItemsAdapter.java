@@ -151,17 +151,17 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 				constraint = constraint.toString().toLowerCase();
 				FilterResults result = new FilterResults();
 
-				ArrayList<SearchObject> founded = new ArrayList<SearchObject>();
+				ArrayList<SearchObject> found = new ArrayList<SearchObject>();
 				// An empty constraint restores the whole list. Matching is a case-insensitive
 				// substring test on getName(), although rows display getShortName().
 				if (constraint != null && constraint.toString().length() > 0) {
 					for (SearchObject s : originalObjects) {
 						if (s.getObject().getName().toLowerCase().contains(constraint)) {
-							founded.add(s);
+							found.add(s);
 						}
 					}
-					result.values = founded;
-					result.count = founded.size();
+					result.values = found;
+					result.count = found.size();
 				} else {
 					result.values = originalObjects;
 					result.count = originalObjects.size();
@@ -183,7 +183,7 @@ public class CheckinItemsAdapter extends BaseAdapter implements Filterable {
 			convertView.setTag(holder);
 			holder.checkinItemImage = (ImageView) convertView.findViewById(R.id.checkin_item_image);
 			holder.checkinItemName = (TextView) convertView.findViewById(R.id.checkin_item_name);
-			holder.checkinItemVenueDistance = (TextView) convertView.findViewById(R.id.checkin_item_venue_distance);;
+			holder.checkinItemVenueDistance = (TextView) convertView.findViewById(R.id.checkin_item_venue_distance);
 			holder.checkinItemCheckBox = (CheckBox) convertView.findViewById(R.id.checkin_item_checkbox);
 			// Visibility is set only at inflation. This is enough because type is fixed for the
 			// adapter's lifetime, so recycled rows already have the right layout.

@@ -182,7 +182,7 @@ public class DashboardMoodGraphView extends View {
 
 		// The loop count must match NUMBER_OF_LINES and STRING_NUMBERS. Index 3 is the solid zero
 		// line.
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < NUMBER_OF_LINES; i++) {
 			canvas.drawLine(lineStart, y, lineEnd, y, i == NUMBER_OF_LINES / 2 ? paintSolidLines : paintDashedLines);
 			canvas.drawLine(lineEnd - 2.5f * k, y, boldLineEnd, y, paintSolidLines);
 			canvas.drawText(STRING_NUMBERS[i], textX, textBounds + y, paintText);
@@ -197,26 +197,26 @@ public class DashboardMoodGraphView extends View {
 		float x = MARGIN_LINES_LEFT * k;
 		// Value v is plotted at middleY - v*marginBetweenLines, so values from -3 to +3 stay
 		// between the outer lines.
-		float middleY = MARGIN_TOP_BOTTOM * k + 3 * marginBetweenLines;; // wysokosc linii 0
+		float middleY = MARGIN_TOP_BOTTOM * k + 3 * marginBetweenLines; // wysokosc linii 0
 		// energy and emotions must be set before drawing, and emotions must be at least as long as
 		// energy. energy needs two or more values, or this division is by zero.
 		float marginBetweenPoints = (width - MARGIN_LINES_RIGHT * k - MARGIN_LINES_LEFT * k) / (energy.length - 1);
 
 		// drawLines consumes x0,y0,x1,y1 per segment. For three points q fills
 		// x0,y0,x1,y1,x1,y1,x2,y2.
-		float[] lines_energy = new float[energy.length * 4];
-		float[] lines_emotion = new float[energy.length * 4];
+		float[] energyLines = new float[energy.length * 4];
+		float[] emotionLines = new float[energy.length * 4];
 		int q = 0;
 		for (int i = 0; i < energy.length; i++) {
-			lines_emotion[q] = lines_energy[q] = x;
-			lines_energy[q + 1] = -energy[i] * marginBetweenLines + middleY;
-			lines_emotion[q + 1] = -emotions[i] * marginBetweenLines + middleY;
+			emotionLines[q] = energyLines[q] = x;
+			energyLines[q + 1] = -energy[i] * marginBetweenLines + middleY;
+			emotionLines[q + 1] = -emotions[i] * marginBetweenLines + middleY;
 			// punkty wewnetrzne sa koncem jednego odcinka i poczatkiem nastepnego
 			if (i > 0 && i < (energy.length - 1)) {
-				lines_energy[q + 2] = lines_energy[q];
-				lines_energy[q + 3] = lines_energy[q + 1];
-				lines_emotion[q + 2] = lines_emotion[q];
-				lines_emotion[q + 3] = lines_emotion[q + 1];
+				energyLines[q + 2] = energyLines[q];
+				energyLines[q + 3] = energyLines[q + 1];
+				emotionLines[q + 2] = emotionLines[q];
+				emotionLines[q + 3] = emotionLines[q + 1];
 				q += 4;
 			} else {
 				q += 2;
@@ -224,13 +224,13 @@ public class DashboardMoodGraphView extends View {
 			x += marginBetweenPoints;
 		}
 
-		canvas.drawLines(lines_energy, paintEnergy);
-		canvas.drawLines(lines_emotion, paintEmotions);
+		canvas.drawLines(energyLines, paintEnergy);
+		canvas.drawLines(emotionLines, paintEmotions);
 
 		// kolka
 		x = MARGIN_LINES_LEFT * k;
 		for (int i = 0; i < energy.length; i++) {
-			float enegryY = middleY + -energy[i] * marginBetweenLines;
+			float energyY = middleY + -energy[i] * marginBetweenLines;
 			float emotionsY = middleY + -emotions[i] * marginBetweenLines;
 
 			// The newest, last value is drawn larger.
@@ -244,10 +244,10 @@ public class DashboardMoodGraphView extends View {
 
 			// gdy punkty sie pokrywaja, punkt energii jest wiekszy
 			if (energy[i] == emotions[i]) {
-				paintPointsEnergy.setStrokeWidth(paintPointsEnergy.getStrokeWidth() + 3 * k);
+				paintPointsEnergy.setStrokeWidth(paintPointsEnergy.getStrokeWidth() + POINTS_DIFFERENCE * k);
 			}
 
-			canvas.drawPoint(x, enegryY, paintPointsEnergy);
+			canvas.drawPoint(x, energyY, paintPointsEnergy);
 			canvas.drawPoint(x, emotionsY, paintPointsEmotions);
 			x += marginBetweenPoints;
 		}

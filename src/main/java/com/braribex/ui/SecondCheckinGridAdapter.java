@@ -66,17 +66,17 @@ public class SecondCheckinGridAdapter extends BaseAdapter {
 			holder = new GridViewHolder();
 			convertView = inflater.inflate(R.layout.second_checkin_grid_cell, parent, false);
 			convertView.setTag(holder);
-			holder.sell = (ImageView) convertView.findViewById(R.id.second_checkin_grid_icon);
+			holder.cell = (ImageView) convertView.findViewById(R.id.second_checkin_grid_icon);
 		}
 
 		// The image is requested on every bind, because a recycled cell still shows the previous
 		// item's picture until this call replaces it.
-		il.displayImage(items.get(position).getPicturePath(), holder.sell, opts);
+		il.displayImage(items.get(position).getPicturePath(), holder.cell, opts);
 
 		return convertView;
 	}
 
 	private static class GridViewHolder {
-		private ImageView sell;
+		private ImageView cell;
 	}
 }

@@ -7,9 +7,9 @@ import java.util.Comparator;
 public class CheckinCountComparator implements Comparator<CheckinItem> {
 
 	@Override
-	public int compare(CheckinItem v1, CheckinItem v2) {
+	public int compare(CheckinItem item1, CheckinItem item2) {
 		// Sorts in descending order, so the highest checkin count comes first.
-		return v1.getCheckinCount() > v2.getCheckinCount() ? -1 : v1.getCheckinCount() == v2.getCheckinCount() ? 0 : 1;
+		return item1.getCheckinCount() > item2.getCheckinCount() ? -1 : item1.getCheckinCount() == item2.getCheckinCount() ? 0 : 1;
 	}
 
 }

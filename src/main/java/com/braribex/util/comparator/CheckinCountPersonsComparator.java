@@ -7,9 +7,9 @@ import java.util.Comparator;
 public class CheckinCountPersonsComparator implements Comparator<Person> {
 
 		@Override
-		public int compare(Person v1, Person v2) {
+		public int compare(Person person1, Person person2) {
 			// Sorts in descending order, so the person with the most checkins comes first.
-			return v1.getPersonsCheckinsCount() > v2.getPersonsCheckinsCount() ? -1 : v1.getPersonsCheckinsCount() == v2.getPersonsCheckinsCount() ? 0 : 1;
+			return person1.getPersonsCheckinsCount() > person2.getPersonsCheckinsCount() ? -1 : person1.getPersonsCheckinsCount() == person2.getPersonsCheckinsCount() ? 0 : 1;
 		}
 
 	}

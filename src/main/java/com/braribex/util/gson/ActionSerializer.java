@@ -9,7 +9,7 @@ import com.braribex.model.Action;
 import java.lang.reflect.Type;
 
 /**
- * {@link JsonSerializer} for ${@link Action}.
+ * {@link JsonSerializer} for {@link Action}.
  *
  */
 public class ActionSerializer implements JsonSerializer<Action> {

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * {@link JsonSerializer} for ${@link ServerPostCheckin}.
+ * {@link JsonSerializer} for {@link ServerPostCheckin}.
  *
  */
 public class CheckinSerializer implements JsonSerializer<ServerPostCheckin> {

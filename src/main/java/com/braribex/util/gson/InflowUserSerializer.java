@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 /**
- * {@link JsonSerializer} for ${@link InflowUser}.
+ * {@link JsonSerializer} for {@link InflowUser}.
  *
  */
 public class InflowUserSerializer implements JsonSerializer<InflowUser> {
